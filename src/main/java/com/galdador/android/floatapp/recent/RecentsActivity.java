@@ -252,16 +252,19 @@ public class RecentsActivity extends Activity implements LauncherModel.Callbacks
 
     private void startLaunchPadService() {
         Intent floatIntent = new Intent("com.galdador.android.launchpad.startservice");
+        floatIntent.setPackage(getPackageName());
         startService(floatIntent);
     }
 
     private void showAllFloatApp() {
         Intent floatIntent = new Intent("com.galdador.android.launchpad.showallfloatapp");
+        floatIntent.setPackage(getPackageName());
         startService(floatIntent);
     }
 
     private void hideAllFloatApp() {
         Intent floatIntent = new Intent("com.galdador.android.launchpad.hideallfloatapp");
+        floatIntent.setPackage(getPackageName());
         startService(floatIntent);
     }
 
@@ -987,6 +990,7 @@ public class RecentsActivity extends Activity implements LauncherModel.Callbacks
         intent.putExtra("package", packageName);
         intent.putExtra("id", widgetId);
         intent.putExtra("class", className);
+        intent.setPackage(getPackageName());
         startService(intent);
     }
 
@@ -1102,6 +1106,7 @@ public class RecentsActivity extends Activity implements LauncherModel.Callbacks
     public void showShortcut(Intent shortcut) {
         Intent intent = new Intent("com.galdador.android.launchpad.createshortcut");
         intent.putExtra("shortcut", shortcut);
+        intent.setPackage(getPackageName());
         startService(intent);
     }
 

@@ -1,0 +1,5 @@
+package com.galdador.android.pip.common;
+
+interface IFloatAppCallBack {
+    void closeFloatApp();
+}

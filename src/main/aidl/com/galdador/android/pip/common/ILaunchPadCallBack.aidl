@@ -1,0 +1,4 @@
+package com.galdador.android.pip.common;
+
+interface ILaunchPadCallBack {
+}
