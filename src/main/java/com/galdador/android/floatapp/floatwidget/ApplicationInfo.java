@@ -12,7 +12,7 @@ import android.graphics.Bitmap;
  * plugin's package is not a system app, so that it can be uninstalled.
  */
 public class ApplicationInfo extends ItemInfo {
-    public static final int DOWNLOADED_FLAG = 1;
+    static final int DOWNLOADED_FLAG = 1;
 
     public Bitmap iconBitmap;
     ComponentName componentName;

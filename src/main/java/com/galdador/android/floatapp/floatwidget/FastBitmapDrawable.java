@@ -49,8 +49,4 @@ public class FastBitmapDrawable extends Drawable {
     public int getIntrinsicHeight() {
         return mBitmap == null ? 0 : mBitmap.getHeight();
     }
-
-    public Bitmap getBitmap() {
-        return mBitmap;
-    }
 }

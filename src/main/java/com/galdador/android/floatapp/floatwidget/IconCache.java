@@ -25,7 +25,8 @@ public class IconCache {
 
     public Drawable getFullResDefaultActivityIcon() {
         if (mDefaultIcon == null) {
-            mDefaultIcon = getFullResIcon(Resources.getSystem(), android.R.mipmap.sym_def_app_icon);
+            mDefaultIcon = Resources.getSystem().getDrawableForDensity(android.R.mipmap.sym_def_app_icon,
+                    mIconDpi, null);
         }
         return mDefaultIcon;
     }

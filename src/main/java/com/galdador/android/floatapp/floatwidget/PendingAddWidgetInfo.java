@@ -7,7 +7,8 @@ import android.os.Parcelable;
 
 /**
  * A widget provider that is about to be added: item type 4, its provider info and sizes. A view
- * already bound for it is kept in boundWidget, and bind options in bindOptions.
+ * already bound for it is kept in boundWidget, and bind options in bindOptions. No caller hands in
+ * configuration data (a mime type and its data), so those arguments are not kept.
  */
 public class PendingAddWidgetInfo extends PendingAddItemInfo {
     public int minWidth;
@@ -17,8 +18,6 @@ public class PendingAddWidgetInfo extends PendingAddItemInfo {
     public AppWidgetProviderInfo info;
     public AppWidgetHostView boundWidget;
     public Bundle bindOptions = null;
-    public String mimeType;
-    public Parcelable configurationData;
 
     public PendingAddWidgetInfo(AppWidgetProviderInfo i, String dataMimeType, Parcelable data) {
         itemType = 4;
@@ -28,7 +27,5 @@ public class PendingAddWidgetInfo extends PendingAddItemInfo {
         minHeight = i.minHeight;
         minResizeWidth = i.minResizeWidth;
         minResizeHeight = i.minResizeHeight;
-        mimeType = dataMimeType;
-        configurationData = data;
     }
 }

@@ -188,6 +188,8 @@ public class AppShortCutContainer extends ViewGroup implements
 			DragSource source = (DragSource) v;
 			Bitmap bmp = mDragController.getViewBitmap(v);
 			mDragController.startDrag(v, bmp, source, null, 0, null, 1.5f);
+			// Hidden while its drag view moves; shown again when the drop completes.
+			v.setVisibility(View.INVISIBLE);
 		}
 
 		// The long click is always consumed, even when no drag starts.

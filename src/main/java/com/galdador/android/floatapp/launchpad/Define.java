@@ -2,7 +2,7 @@ package com.galdador.android.floatapp.launchpad;
 
 public class Define {
 	/**
-	 * Action that plugin services must match when type 0 preload entries are checked.
+	 * The older plugin action; plugins are found by LaunchPadDefine.ACTION_PICK_RESPLUGIN.
 	 */
 	public static final String ACTION_PICK_RESPLUGIN		= "com.galdador.android.pip.PICK_PIPPLUGIN";
 	public static final String LAUNCHPAD_CREATE_SHORTCUT	= "com.galdador.android.launchpad.createshortcut";

@@ -207,6 +207,8 @@ public class FavoriteDBHelper extends SQLiteOpenHelper {
 			if(Integer.parseInt(type) == 1){
 				// Other types keep the column default of -1.
 				values.put(FavoriteDBHelper.Favorites.APPWIDGET_ID, 		apwId);
+				// Numbered within its package as a widget dropped on the bar is, for the count bubble.
+				values.put(FavoriteDBHelper.Favorites.APPWIDGET_INDEX, getCountForPackage(db, packagename));
 			
 			}
 			values.put(FavoriteDBHelper.Favorites.LIST_INDEX,       mTotal);
@@ -216,14 +218,15 @@ public class FavoriteDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Type 0 must match a service for the plugin action at that class. Type 2 must resolve as a
-     * launcher activity. Any other type returns false.
+     * Type 0 must match a service for LaunchPadDefine's plugin action, the one the launch-bar
+     * loaders query, at that class. Type 2 must resolve as a launcher activity. Any other type
+     * returns false.
      */
     private boolean checkApIfPreload(int type, String packagename, String classname) {
     	boolean isExist = false;
     	PackageManager packageManager = mContext.getPackageManager();
         if(type == 0) {
-        	Intent intent = new Intent( Define.ACTION_PICK_RESPLUGIN);
+        	Intent intent = new Intent( LaunchPadDefine.ACTION_PICK_RESPLUGIN);
         	intent.setFlags(Intent.FLAG_DEBUG_LOG_RESOLUTION);
         	intent.setClassName(packagename, classname);
         	
@@ -301,11 +304,13 @@ public class FavoriteDBHelper extends SQLiteOpenHelper {
 	}
 	/**
 	 * The key is the table's sequence value read before the insert, which is the last assigned
-	 * _id1, not the new one. Example: the first insert finds no sequence row and stores key -1,
-	 * then returns 0. The insert after the row with _id1 1 gets key 1. A failed insert returns -1.
+	 * _id1, not the new one. Example: the first insert finds no sequence row and stores and
+	 * returns key 0. The insert after the row with _id1 1 gets key 1. A failed insert returns -1.
 	 */
 	public int insert(SQLiteDatabase db, ContentValues values) {
 		int key = printAutoIncrements(db);
+		// No sequence row yet: the first row's key is 0, the one returned to the caller.
+		if (key == -1) key = 0;
 		values.put(FavoriteDBHelper.Favorites.Key, key);
 		long returnvalue = db.insert(DATABASE_TABLE, null, values);
 		Log.v("database", "returnvalue=" + returnvalue + ", key=" + key);

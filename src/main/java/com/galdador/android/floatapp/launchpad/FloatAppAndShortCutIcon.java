@@ -226,6 +226,7 @@ public class FloatAppAndShortCutIcon extends ImageView implements DragSource, Vi
 		Intent floatIntent = new Intent("com.galdador.android.launchpad.startfloatapp");
 		floatIntent.putExtra("packagename", mPackageName);
 		floatIntent.putExtra("classname", mClassName);
+		floatIntent.setPackage(getContext().getPackageName());
 		getContext().startService(floatIntent);
 
 	}
@@ -235,6 +236,7 @@ public class FloatAppAndShortCutIcon extends ImageView implements DragSource, Vi
 		intent.putExtra("package", mPackageName);
 		intent.putExtra("id", mWidgetId);
 		intent.putExtra("class", mClassName);
+		intent.setPackage(getContext().getPackageName());
 		getContext().startService(intent);
 		
 	}

@@ -787,6 +787,7 @@ public class LaunchPadService extends Service implements WidgetCloseCallBack,Win
 	protected void restartService()
 	{
 		Intent floatIntent = new Intent(LAUNCHPAD_STARTSERVICE);
+		floatIntent.setPackage(getPackageName());
 	    startService(floatIntent);
 	}
 }

@@ -505,6 +505,7 @@ public class RecentsActivity extends Activity implements LauncherModel.Callbacks
         mAppsCustomizeContent.onPackagesUpdated();
         mAppShortCutContainer = (AppShortCutContainer) findViewById(R.id.shortcut_container);
         mAppShortCutContainer.setup(mDragController);
+        mAppShortCutContainer.addEditButton();
 
         mDragController.addDropTarget(mAppShortCutContainer);
         mDragController.setScrollView(mDragLayer);
@@ -760,8 +761,12 @@ public class RecentsActivity extends Activity implements LauncherModel.Callbacks
 
         @Override
         protected void onPostExecute(ArrayList<ShortCutItem> result) {
-            if (result != null)
+            if (result != null) {
                 mAppShortCutContainer.setList(result);
+                // Outside edit mode the bar ends with its own edit button.
+                if (!Utilities.EDIT_MODE)
+                    mAppShortCutContainer.addEditButton();
+            }
         }
 
         /**
@@ -1287,10 +1292,12 @@ public class RecentsActivity extends Activity implements LauncherModel.Callbacks
                 mEditLiearLayout.setVisibility(View.VISIBLE);
                 mEditLiearLayout.setAlpha(1f);
                 mAppShortCutContainer.rolationChild(0.0f);
+                mAppShortCutContainer.removeEditButon();
                 mDoneButton.setImageResource(R.drawable.ic_float_done);
             } else {
                 mEditLiearLayout.setVisibility(View.INVISIBLE);
                 mEditLiearLayout.setAlpha(0.0f);
+                mAppShortCutContainer.addEditButton();
                 mDoneButton.setImageResource(R.drawable.ic_float_setting);
             }
             // Nudge the launch bar scroll position by one pixel

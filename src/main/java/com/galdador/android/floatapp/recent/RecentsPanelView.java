@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import android.app.ActivityManager;
 import android.app.ActivityManagerNative;
 import android.app.ActivityOptions;
+import android.app.ActivityTaskManager;
 import android.app.TaskStackBuilder;
 import android.content.ComponentName;
 import android.content.Context;
@@ -57,8 +58,8 @@ public class RecentsPanelView extends FrameLayout implements AdapterView.OnItemC
         StatusBarPanel {
     static final String TAG = "RecentsPanelView";
     static final boolean DEBUG = true;
-    private static final int DISPLAY_TASKS = 20;
-    private static final int MAX_TASKS = DISPLAY_TASKS + 1;
+    static final int DISPLAY_TASKS = 20;
+    static final int MAX_TASKS = DISPLAY_TASKS + 1;
 
     public static final String SYSTEM_DIALOG_REASON_RECENT_APPS = "recentapps";
 
@@ -651,7 +652,7 @@ public class RecentsPanelView extends FrameLayout implements AdapterView.OnItemC
         }
         Bundle opts = (bm == null) ? null : ActivityOptions.makeThumbnailScaleUpAnimation(
                                                                                           holder.thumbnailViewImage, bm,
-                                                                                          0, 0, null).toBundle();
+                                                                                          0, 0).toBundle();
         show(false);
         // A negative taskId means the task is no longer running, so it is started again from its
         // intent.
@@ -1012,7 +1013,7 @@ public class RecentsPanelView extends FrameLayout implements AdapterView.OnItemC
             }
             Log.d(TAG, "item id:" + recentInfo.id);
             if (am != null) {
-                am.removeTask(recentInfo.persistentId, ActivityManager.REMOVE_TASK_KILL_PROCESS);
+                ActivityTaskManager.getInstance().removeTask(recentInfo.persistentId);
             }
         }
 
@@ -1053,7 +1054,7 @@ public class RecentsPanelView extends FrameLayout implements AdapterView.OnItemC
 
         final ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         if (am != null) {
-            am.removeTask(ad.persistentTaskId, ActivityManager.REMOVE_TASK_KILL_PROCESS);
+            ActivityTaskManager.getInstance().removeTask(ad.persistentTaskId);
             // Accessibility feedback
             setContentDescription(mContext.getString(R.string.accessibility_recents_item_dismissed, ad.getLabel()));
             sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED);
@@ -1096,8 +1097,8 @@ public class RecentsPanelView extends FrameLayout implements AdapterView.OnItemC
             final View view = (View) viewParent;
             view.getMatrix().mapPoints(pt);
             scale *= view.getScaleX();
-            pt[0] += view.getLeft() - view.getScaleX();
-            pt[1] += view.getTop() - view.getScaleY();
+            pt[0] += view.getLeft() - view.getScrollX();
+            pt[1] += view.getTop() - view.getScrollY();
             viewParent = view.getParent();
         }
         coord[0] = (int) Math.round(pt[0]);
