@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
@@ -45,7 +46,10 @@ public class StartExample {
 
         View window = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        // the screen behind the window: the window shows the wallpaper, which is empty here
+        canvas.drawColor(Color.BLACK);
+        window.draw(canvas);
         File png = new File("target/recents.png").getAbsoluteFile();
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Application;
 import android.appwidget.AppWidgetHostView;
@@ -16,6 +17,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -39,10 +41,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowResources;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -194,6 +204,42 @@ public class LaunchPadServiceTest {
 		send(floatAppIntent(LaunchPadService.LAUNCHPAD_CLOSEFLOATAPP_ACTION, "com.example.floatnotes.NotesService"));
 		assertEquals(0, notes.getCallbackCount());
 		assertEquals(1, shadowOf(mApp).getUnboundServiceConnections().size());
+		assertEquals(1, calc.getCallbackCount());
+	}
+
+	/** A device whose resource overlay sets config_keep_only_one_floatapp. */
+	@Implements(Resources.class)
+	public static class KeepOnlyOneOverlay extends ShadowResources {
+		@RealObject
+		private Resources mReal;
+
+		@Implementation
+		protected boolean getBoolean(int id) {
+			return id == R.bool.config_keep_only_one_floatapp
+					|| reflector(ResourcesReflector.class, mReal).getBoolean(id);
+		}
+
+		@ForType(Resources.class)
+		interface ResourcesReflector {
+			@Direct
+			boolean getBoolean(int id);
+		}
+	}
+
+	// J17: with config_keep_only_one_floatapp, opening a second float app closes the first
+	@Test
+	@Config(shadows = KeepOnlyOneOverlay.class)
+	public void keepOnlyOneFloatAppClosesTheOthers() {
+		installPlugin("com.example.floatnotes.NotesService");
+		FloatAppPluginService calc = installPlugin("com.example.floatnotes.CalcService");
+		mService = Robolectric.buildService(LaunchPadService.class, serviceIntent(LaunchPadService.LAUNCHPAD_STARTSERVICE))
+				.create().startCommand(0, 1).get();
+
+		send(floatAppIntent(LaunchPadService.LAUNCHPAD_LAUNCHFLOATAPP_ACTION, "com.example.floatnotes.NotesService"));
+		send(floatAppIntent(LaunchPadService.LAUNCHPAD_LAUNCHFLOATAPP_ACTION, "com.example.floatnotes.CalcService"));
+		// the first one is unbound, the second stays open
+		assertEquals(1, shadowOf(mApp).getUnboundServiceConnections().size());
+		assertTrue(calc.isWindowOpen());
 		assertEquals(1, calc.getCallbackCount());
 	}
 
