@@ -1,7 +1,8 @@
 /*
  * Stand-in for a float-app plugin: another app that LaunchPadService binds through
  * IFloatAppService to open, focus, show and hide its floating window. It keeps that window's
- * state and its registered callbacks for real; its own close tells every callback.
+ * state and its registered callbacks for real; its own close tells every callback, and its
+ * window closes when it is unbound or destroyed.
  */
 package com.galdador.android.floatapp.stubs;
 
@@ -61,11 +62,28 @@ public class FloatAppPluginService extends Service {
 		return mBinder;
 	}
 
-	/** The window's own close button: the window goes and every registered callback is told. */
-	public void closeFloatApp() {
+	/** Unbound by its last client, or destroyed, the plugin's window goes with it. */
+	@Override
+	public boolean onUnbind(Intent intent) {
+		closeWindow();
+		return super.onUnbind(intent);
+	}
+
+	@Override
+	public void onDestroy() {
+		closeWindow();
+		super.onDestroy();
+	}
+
+	private void closeWindow() {
 		mWindowOpen = false;
 		mWindowShown = false;
 		mFocused = false;
+	}
+
+	/** The window's own close button: the window goes and every registered callback is told. */
+	public void closeFloatApp() {
+		closeWindow();
 		int n = mCallbacks.beginBroadcast();
 		for (int i = 0; i < n; i++) {
 			try {

@@ -437,6 +437,8 @@ public class AppShortCutContainer extends ViewGroup implements
 			case 1:
 				
 				r.processShortcutFromDrop(pendingInfo.componentName, 0, 0, null, null);
+				// the shortcut floats and is not kept on the bar, so the gap closes
+				removePendingItem();
 				break;
 			case 4:
 				int[] cellXY = {0,0};

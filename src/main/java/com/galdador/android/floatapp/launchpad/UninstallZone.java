@@ -149,7 +149,9 @@ public class UninstallZone extends TextView implements DropTarget, DragControlle
 		setTextColor(Color.WHITE);
 		if (dragObject.dragSource instanceof FloatAppAndShortCutIcon) {
 			FloatAppAndShortCutIcon v = (FloatAppAndShortCutIcon) dragObject.dragSource;
-			// The icon is shown again because this zone does not remove it from the list.
+			// The icon stays in the list: it goes back to its slot, as after a refused drop, and is
+			// shown again.
+			((AppShortCutContainer) v.getParent()).onDropFail(v);
 			v.setVisibility(View.VISIBLE);
 			uninstallApp(v.getPackageName());
 		}else if (dragObject.dragInfo instanceof PagedViewIcon) {

@@ -224,8 +224,8 @@ public class RecentsActivity extends Activity implements LauncherModel.Callbacks
 
     @Override
     public void onResume() {
-        // The app pane is hidden on each resume. changeMode shows it again only when entering edit
-        // mode.
+        // The app pane is hidden on each resume. changeMode shows it when entering edit mode and
+        // hides it once the animation of leaving ends.
         mAppsCustomizeContent.setVisibility(View.GONE);
         mForeground = true;
         super.onResume();
@@ -1283,6 +1283,9 @@ public class RecentsActivity extends Activity implements LauncherModel.Callbacks
             mDropAnim.addUpdateListener(updateCb);
             mDropAnim.addListener(new AnimatorListenerAdapter() {
                 public void onAnimationEnd(Animator animation) {
+                    // once leaving edit mode has ended, the pane no longer shows below the bar
+                    if (!Utilities.EDIT_MODE)
+                        mAppsCustomizeContent.setVisibility(View.GONE);
                 }
             });
 

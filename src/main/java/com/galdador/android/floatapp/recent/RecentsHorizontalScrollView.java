@@ -120,12 +120,14 @@ public class RecentsHorizontalScrollView extends HorizontalScrollView implements
         return null;
     }
 
+    /** A hidden cell is being dragged or its task was dismissed, so it is not handed out. */
     @Override
     public View findViewForTask(int persistentTaskId) {
         for (int i = 0; i < mGridLayout.getChildCount(); i++) {
             final View cell = mGridLayout.getChildAt(i);
             final RecentsPanelView.ViewHolder holder = (RecentsPanelView.ViewHolder) cell.getTag();
-            if (holder.taskDescription != null && holder.taskDescription.persistentTaskId == persistentTaskId) {
+            if (cell.getVisibility() == View.VISIBLE && holder.taskDescription != null
+                    && holder.taskDescription.persistentTaskId == persistentTaskId) {
                 return cell;
             }
         }

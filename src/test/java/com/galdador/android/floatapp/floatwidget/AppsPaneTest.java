@@ -241,6 +241,15 @@ public class AppsPaneTest {
         return null;
     }
 
+    /** Where each bar icon stands, in the bar's order of children. */
+    private List<Integer> barSlots() {
+        List<Integer> slots = new ArrayList<Integer>();
+        for (int i = 0; i < bar().getChildCount(); i++) {
+            slots.add(((FloatAppAndShortCutIcon) bar().getChildAt(i)).getLocationX());
+        }
+        return slots;
+    }
+
     private FloatAppAndShortCutIcon barIcon(ComponentName cn) {
         for (int i = 0; i < bar().getChildCount(); i++) {
             FloatAppAndShortCutIcon icon = (FloatAppAndShortCutIcon) bar().getChildAt(i);
@@ -363,9 +372,17 @@ public class AppsPaneTest {
     // J13: a shortcut provider's create-shortcut activity runs; its result floats through LaunchPadService
     @Test
     public void shortcutDraggedOntoBarFloatsTheResult() {
+        // the seeded plugin resolves, so the bar holds an icon for the drop to move aside
+        installPlugin(new ComponentName("com.galdador.android.floatapp.stubs",
+                "com.galdador.android.floatapp.stubs.FloatAppPluginService"), "Stub");
         startInEditMode();
         swipe(1);
+        List<String> before = rows();
+        List<Integer> slots = barSlots();
         longPressAndDrag(paneItem(DIRECT_DIAL), firstSlot());
+        // the shortcut is not kept on the bar: the gap its drop opened is closed again
+        assertEquals(before, rows());
+        assertEquals(slots, barSlots());
 
         ShadowActivity shadow = shadowOf(mActivity);
         Intent create = shadow.getNextStartedActivityForResult().intent;

@@ -290,6 +290,7 @@ public class LaunchBarTest {
         settle();
         assertFalse(Utilities.EDIT_MODE);
         assertEquals(bar(), editButton.getParent());
+        assertEquals(View.GONE, mActivity.findViewById(R.id.apps_customize_pane_content).getVisibility());
 
         tap(mActivity.findViewById(R.id.done));
         settle();
@@ -307,6 +308,7 @@ public class LaunchBarTest {
         assertFalse(mActivity.isFinishing());
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.recents_root).getVisibility());
         assertEquals(View.INVISIBLE, mActivity.findViewById(R.id.launch_bar_linearlayout).getVisibility());
+        assertEquals(View.GONE, mActivity.findViewById(R.id.apps_customize_pane_content).getVisibility());
     }
 
     // J14: dragging the first icon two slots along the bar reorders it and stores the order
@@ -399,6 +401,8 @@ public class LaunchBarTest {
     public void j16_dropOnUninstallZoneAsksToUninstall() {
         startInEditMode();
         FloatAppAndShortCutIcon plugin = icon(PLUGIN);
+        int slot = plugin.getLocationX();
+        List<String> before = rows();
         long down = SystemClock.uptimeMillis();
         touch(MotionEvent.ACTION_DOWN, centre(plugin), down);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
@@ -412,7 +416,10 @@ public class LaunchBarTest {
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:" + PLUGIN.getPackageName(), uninstall.getDataString());
         assertEquals(View.VISIBLE, icon(PLUGIN).getVisibility());
-        assertEquals(5, rows().size());
+        // back in its own slot, drawn there, its index kept
+        assertEquals(slot, icon(PLUGIN).getLocationX());
+        assertEquals(slot, icon(PLUGIN).getLeft());
+        assertEquals(before, rows());
     }
 
     // FavoriteDBHelper.insert: the first row of an empty table is found and deleted by the key it

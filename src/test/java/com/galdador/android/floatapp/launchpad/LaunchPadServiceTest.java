@@ -230,7 +230,7 @@ public class LaunchPadServiceTest {
 	@Test
 	@Config(shadows = KeepOnlyOneOverlay.class)
 	public void keepOnlyOneFloatAppClosesTheOthers() {
-		installPlugin("com.example.floatnotes.NotesService");
+		FloatAppPluginService notes = installPlugin("com.example.floatnotes.NotesService");
 		FloatAppPluginService calc = installPlugin("com.example.floatnotes.CalcService");
 		mService = Robolectric.buildService(LaunchPadService.class, serviceIntent(LaunchPadService.LAUNCHPAD_STARTSERVICE))
 				.create().startCommand(0, 1).get();
@@ -239,6 +239,10 @@ public class LaunchPadServiceTest {
 		send(floatAppIntent(LaunchPadService.LAUNCHPAD_LAUNCHFLOATAPP_ACTION, "com.example.floatnotes.CalcService"));
 		// the first one is unbound, the second stays open
 		assertEquals(1, shadowOf(mApp).getUnboundServiceConnections().size());
+		// the platform's part: with no client left, the first is unbound and destroyed
+		notes.onUnbind(new Intent());
+		notes.onDestroy();
+		assertFalse(notes.isWindowOpen());
 		assertTrue(calc.isWindowOpen());
 		assertEquals(1, calc.getCallbackCount());
 	}

@@ -3,6 +3,7 @@ package com.galdador.android.floatapp.recent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -216,6 +217,9 @@ public class RecentsPanelTest {
     @Test
     public void j3_dragAwayDismissesTaskAndReleaseNearStartPutsItBack() {
         recentTasks(4);
+        // the apps were used right before this one, home before them
+        tasks.add(tasks.remove(1));
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setRecentTasks(tasks);
         RecentsActivity a = launch().get();
         RecentsPanelView panel = panel(a);
         RecentTasksLoader loader = RecentTasksLoader.getInstance(app);
@@ -233,16 +237,35 @@ public class RecentsPanelTest {
         assertEquals(View.VISIBLE, cell.getVisibility());
         assertEquals(4, loader.getTaskCount());
 
-        touch(panel, MotionEvent.ACTION_DOWN, p[0], p[1]);
-        touch(panel, MotionEvent.ACTION_MOVE, p[0], p[1] - 100);
-        touch(panel, MotionEvent.ACTION_MOVE, p[0], p[1] - 300);
-        touch(panel, MotionEvent.ACTION_UP, p[0], p[1] - 300);
+        dragAway(panel, cell);
         assertEquals(View.INVISIBLE, cell.getVisibility());
         assertEquals(3, loader.getTaskCount());
         for (TaskDescription td : loader.getLoadedTasks()) {
             assertFalse("App 2".contentEquals(td.getLabel()));
         }
         assertTrue(panel.isShowing());
+
+        // the last one dismissed, still entry 1 of the platform's list, is not started again
+        dragAway(panel, grid(a).getChildAt(2));
+        dragAway(panel, grid(a).getChildAt(3));
+        assertTrue(panel.isShowing());
+        dragAway(panel, grid(a).getChildAt(0));
+        assertEquals(0, loader.getTaskCount());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertFalse(panel.isShowing());
+        assertTrue(a.isFinishing());
+    }
+
+    /** Drags the cell up and away; then the platform drops its task, as removeTask does on a device. */
+    private void dragAway(View panel, View cell) {
+        int id = ((RecentsPanelView.ViewHolder) cell.getTag()).taskDescription.persistentTaskId;
+        int[] p = centre(panel, cell);
+        touch(panel, MotionEvent.ACTION_DOWN, p[0], p[1]);
+        touch(panel, MotionEvent.ACTION_MOVE, p[0], p[1] - 100);
+        touch(panel, MotionEvent.ACTION_MOVE, p[0], p[1] - 300);
+        touch(panel, MotionEvent.ACTION_UP, p[0], p[1] - 300);
+        tasks.removeIf(t -> t.persistentId == id);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setRecentTasks(tasks);
     }
 
     @Test
