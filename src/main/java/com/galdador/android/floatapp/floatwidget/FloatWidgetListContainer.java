@@ -113,7 +113,11 @@ public class FloatWidgetListContainer extends LinearLayout implements View.OnCli
                 createItemInfo.componentName);
     }
     Log.v("test", "success=" + success);
-    // The view is built regardless of the bind result, which is only logged.
+    // An id that could not be bound is given back and nothing floats.
+    if (!success) {
+      mAppWidgetHost.deleteAppWidgetId(appWidgetId);
+      return;
+    }
     AppWidgetHostView hostView = mAppWidgetHost.createView(getContext(), appWidgetId, createItemInfo.info);
     hostView.setAppWidget(appWidgetId, createItemInfo.info);
     FloatWidgetContainer widgetContainer = new FloatWidgetContainer(getContext());

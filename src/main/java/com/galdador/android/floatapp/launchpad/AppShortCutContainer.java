@@ -315,8 +315,8 @@ public class AppShortCutContainer extends ViewGroup implements
 
 					AppWidgetProviderInfo widgetInfo = appWidgetManager.getAppWidgetInfo(widgetId);				
 				    if(widgetInfo != null) {
-					    icon.setServiceName(widgetInfo.provider.getPackageName());
-						icon.setPackageName(widgetInfo.provider.getClassName());
+					    icon.setServiceName(widgetInfo.provider.getClassName());
+						icon.setPackageName(widgetInfo.provider.getPackageName());
 						icon.setImageDrawable( getWidgetIcon(widgetInfo.provider, widgetInfo.icon));
 						icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 						icon.setOnClickListener(this);
@@ -406,6 +406,8 @@ public class AppShortCutContainer extends ViewGroup implements
 			  FloatAppAndShortCutIcon icon = (FloatAppAndShortCutIcon) getChildAt(i);
 			  if (icon.getLocationX() == coor.x) {
 				  this.removeView(icon);
+				  // the next child now stands at index i
+				  i--;
 			  }
 			  
 			  // Each icon right of the removed slot moves one slot left. Icons far to the right

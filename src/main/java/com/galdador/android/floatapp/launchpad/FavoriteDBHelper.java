@@ -115,7 +115,8 @@ public class FavoriteDBHelper extends SQLiteOpenHelper {
 			int curStartIndex = 0;
 			int curEndIndex;
 			// Only text followed by a newline is processed, so a last line without a trailing
-			// newline is not read.
+			// newline gets one.
+			if (!xml.endsWith("\n")) xml += "\n";
 			while( (curEndIndex = xml.indexOf("\n", curStartIndex)) != -1)
 	        {
 	        	String command = xml.substring(curStartIndex, curEndIndex).trim();

@@ -262,6 +262,9 @@ public class FloatAppAndShortCutIcon extends ImageView implements DragSource, Vi
         v.buildDrawingCache();
         Bitmap cacheBitmap = v.getDrawingCache();
         if (cacheBitmap == null) {
+            v.setAlpha(alpha);
+            v.setWillNotCacheDrawing(willNotCache);
+            v.setDrawingCacheBackgroundColor(color);
             return null;
         }
         // The bitmap is copied because the cache it came from is destroyed on the next line.
@@ -372,7 +375,8 @@ public class FloatAppAndShortCutIcon extends ImageView implements DragSource, Vi
 	
 	/**
 	 * This moves a bitmap snapshot of the icon, held in a DragView, to the target position. The
-	 * real view stays hidden. The stored location is updated even when the target is unchanged.
+	 * real view stays hidden, unless no snapshot can be taken. The stored location is updated even
+	 * when the target is unchanged.
 	 */
 	public void moveToLocation(int goal_width,int goal_height){
 		Log.v(TAG, "move to:"+goal_width);
@@ -393,6 +397,12 @@ public class FloatAppAndShortCutIcon extends ImageView implements DragSource, Vi
 		// The snapshot is taken once and reused until removeDragView clears it.
 		if(mMoveView==null){
 			Bitmap b = getViewBitmap(this);
+			// With no snapshot the icon itself is laid out at the target at once.
+			if (b == null) {
+				setVisibility(View.VISIBLE);
+				moveToLocation1(false, goal_width, goal_height);
+				return;
+			}
 			mMoveView = new DragView((RecentsActivity)getContext(), b, 0, 0, 0, 0, b.getWidth(), b.getHeight(), 1f);
 			mMoveView.show(getLeft(),getTop());
 		}
@@ -702,6 +712,7 @@ public void setLocationY(int y){
         if (mBubbleNotifyCount > 1 || mShouldDrawCount) {
 			boolean mBubbleNotifyVisibility = (mBubbleNotifyCount > 0) ? true: false;
 	        if (mBubbleNotifyVisibility) {
+	            canvas.save();
 	            Drawable bubble = bubblenormal;
 	            // One bubble drawable is loaded lazily and shared by all instances through the
 	            // static field.
@@ -717,7 +728,7 @@ public void setLocationY(int y){
 	                // These offsets put the bubble in the bottom-right corner. For example, a
 	                // 96x96 icon with a 32x32 bubble translates the canvas to (64, 64).
 	                final int WidthOffset = getWidth() - bubbleWidth;
-	                final int HeightOffset = getHeight() - bubbleWidth;
+	                final int HeightOffset = getHeight() - bubbleHeight;
 	                // Counts above 99 are shown as "99+" so the text fits inside the bubble.
 	                String s = mBubbleNotifyCount > 99? "99+" : Integer.toString(mBubbleNotifyCount);
 	                final int bubbleOffsetX = WidthOffset;
@@ -733,7 +744,6 @@ public void setLocationY(int y){
 	                bubble.draw(canvas);
 	                canvas.drawText(s, (bubbleWidth - textWidth) / 2.0f, bounds.height()+((float)bubbleHeight-bounds.height())/2, mBubbleNotifyPaint);
 	            }
-	            canvas.save(Canvas.CLIP_SAVE_FLAG);
 	            canvas.restore();
 	        }
 		}

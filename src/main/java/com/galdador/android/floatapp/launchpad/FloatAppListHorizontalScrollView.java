@@ -167,7 +167,7 @@ public class FloatAppListHorizontalScrollView extends HorizontalScrollView imple
 		point[0] += descendant.getLeft();
 		point[1] += descendant.getTop();
 		ViewParent viewParent = descendant.getParent();
-		while (viewParent instanceof View) {
+		while (viewParent instanceof View && viewParent != this) {
 			final View view = (View)viewParent;
 			view.getMatrix().mapPoints(point);
 			scale *= view.getScaleX();

@@ -179,7 +179,7 @@ public class LaunchPadService extends Service implements WidgetCloseCallBack,Win
 		defaultWidth = Math.min(defaultWidth, screenWidth);
 		defaultHeight = Math.min(defaultHeight, screenHeight);
 		
-		widgetContainer.setFloatWindowMaxMinSize(mWidgetSpanXY[0] * actualWidth, mWidgetSpanXY[1] * actualHeight + mFloatWidgetHeight, screenWidth, screenHeight);
+		widgetContainer.setFloatWindowMaxMinSize(minSpanX * actualWidth, minSpanY * actualHeight + mFloatWidgetHeight, screenWidth, screenHeight);
 			
 		FavoriteDBHelper mHelper = new FavoriteDBHelper(this);
 		SQLiteDatabase db = mHelper.getReadableDatabase();       
@@ -248,6 +248,8 @@ public class LaunchPadService extends Service implements WidgetCloseCallBack,Win
 			
 		
 		closeAllFloatWidget();
+		// after the closes above, which may post it again
+		mHandler.removeCallbacks(mUpdateTimer);
 		super.onDestroy();
 	}
 
@@ -280,17 +282,26 @@ public class LaunchPadService extends Service implements WidgetCloseCallBack,Win
         public boolean getLaunchPadVisibility() {
             return (mDragLayer != null && mDragLayer.getVisibility() == View.VISIBLE);
         }
+        // Binder threads hand the work to the main thread, which alone touches the connection map.
         @Override
-        public void openPipApplication(String packageName, String serviceName) throws RemoteException {
+        public void openPipApplication(final String packageName, final String serviceName) throws RemoteException {
     		
-        	LaunchPadService.this.openPipWindow(packageName, serviceName);
+        	mHandler.post(new Runnable() {
+        		public void run() {
+        			LaunchPadService.this.openPipWindow(packageName, serviceName);
+        		}
+        	});
         	
         }    
 		
 		@Override
-		public void closePipApplication(String packageName, String serviceName) throws RemoteException {
+		public void closePipApplication(final String packageName, final String serviceName) throws RemoteException {
 			
-			LaunchPadService.this.closePipWindow(packageName, serviceName);
+			mHandler.post(new Runnable() {
+				public void run() {
+					LaunchPadService.this.closePipWindow(packageName, serviceName);
+				}
+			});
 		}
     }; 
 
@@ -508,8 +519,8 @@ public class LaunchPadService extends Service implements WidgetCloseCallBack,Win
 		int defaultWidth = mWidgetSpanXY[0] * actualWidth;
 
 		int defaultHeight = mWidgetSpanXY[1] * actualHeight + mFloatWidgetHeight;
-		defaultWidth = Math.min(defaultWidth, mScreenWidth);
-		defaultHeight = Math.min(defaultHeight, mScreenHeight);
+		defaultWidth = Math.min(defaultWidth, screenWidth);
+		defaultHeight = Math.min(defaultHeight, screenHeight);
 		
 		container.setFloatWindowMaxMinSize(minSpanX * actualWidth, minSpanY * actualHeight + mFloatWidgetHeight,screenWidth,screenHeight);
 		container.setResizeAble(appWidgetInfo.resizeMode != AppWidgetProviderInfo.RESIZE_NONE);
@@ -534,7 +545,7 @@ public class LaunchPadService extends Service implements WidgetCloseCallBack,Win
 		container.setDefaultSize(finalWidth, finalHeight,false);
 		container.setSizeChangeCallBack(this);
 		
-		container.setLocation((mScreenWidth - finalWidth) / 2, (mScreenHeight - finalHeight) / 2,false);   
+		container.setLocation((screenWidth - finalWidth) / 2, (screenHeight - finalHeight) / 2,false);   
 		container.refreshUI();
 		
 		mFloatWidgetHashMap.put(appWidgetId, container);
@@ -642,7 +653,12 @@ public class LaunchPadService extends Service implements WidgetCloseCallBack,Win
 
 			@Override
 			public void closeFloatApp() throws RemoteException {
-				closePipWindow(mPackageName, mServiceName);
+				// called on a binder thread
+				mHandler.post(new Runnable() {
+					public void run() {
+						closePipWindow(mPackageName, mServiceName);
+					}
+				});
 			}
 		};
 		

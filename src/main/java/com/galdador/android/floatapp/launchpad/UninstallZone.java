@@ -128,9 +128,9 @@ public class UninstallZone extends TextView implements DropTarget, DragControlle
 		Rect to = new Rect();
 		dragLayer.getViewRectRelativeToSelf(this, to);
 		int leftMagiccle = to.left + getPaddingLeft();
-        to.set(mDrawableOffsetX+leftMagiccle, mDrawableOffsetY,
+        to.set(mDrawableOffsetX+leftMagiccle, to.top+mDrawableOffsetY,
                 mDrawableOffsetX+leftMagiccle+mDrawableWidth,
-                mDrawableOffsetY+mDrawableWidth);
+                to.top+mDrawableOffsetY+mDrawableWidth);
 		// Uniform shrink factor from the glyph width over the dragged view width.
 		final float scale = (float)to.width() / from.width();
 		Runnable onAnimationEndRunnable = new Runnable() {

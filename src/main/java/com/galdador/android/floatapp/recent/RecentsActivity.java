@@ -389,6 +389,7 @@ public class RecentsActivity extends Activity implements LauncherModel.Callbacks
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saved so that onCreate can decide whether to replay the toggle intent after recreation.
         outState.putBoolean(WAS_SHOWING, mRecentsPanel.isShowing());
     }

@@ -957,8 +957,9 @@ public class RecentsPanelView extends FrameLayout implements AdapterView.OnItemC
                 PrevPos prevPos = new PrevPos();
                 prevPos.x = touchedX;
                 prevPos.y = touchedY;
-                // Inserting at touchedIndex needs it to be at most mPrevPos.size(); for
-                // ACTION_DOWN on the first pointer it is 0.
+                // A down starts a new gesture, so the positions of earlier ones are dropped; for
+                // ACTION_DOWN on the first pointer touchedIndex is 0.
+                mPrevPos.clear();
                 mPrevPos.add(touchedIndex, prevPos);
                 // falls through
             case MotionEvent.ACTION_MOVE:
@@ -1351,7 +1352,10 @@ public class RecentsPanelView extends FrameLayout implements AdapterView.OnItemC
 
             holder.taskDescription = null;
             holder.loadedThumbnailAndIcon = false;
-            holder.thumbnailViewImageBitmap.recycle();
+            // the loader's default thumbnail is shared by every cell and panel
+            if (holder.thumbnailViewImageBitmap != mRecentTasksLoader.getDefaultThumbnail()) {
+                holder.thumbnailViewImageBitmap.recycle();
+            }
 
         }
     }

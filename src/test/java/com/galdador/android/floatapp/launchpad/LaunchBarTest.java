@@ -66,8 +66,8 @@ public class LaunchBarTest {
     /** The platform's widget ids: each allocation a new one, freed ids recorded. */
     @Implements(AppWidgetHost.class)
     public static class WidgetIdHost extends ShadowAppWidgetHost {
-        static int sNextId;
-        static final List<Integer> sDeleted = new ArrayList<Integer>();
+        public static int sNextId;
+        public static final List<Integer> sDeleted = new ArrayList<Integer>();
 
         @Implementation
         protected int allocateAppWidgetId() {
@@ -249,6 +249,11 @@ public class LaunchBarTest {
         assertEquals(List.of("0 2 " + SETTINGS.getClassName() + " -1 0", "1 0 " + PLUGIN.getClassName() + " -1 0",
                 "1 2 " + BROWSER.getClassName() + " -1 0", "2 1 " + ANALOG.getClassName() + " 1 1",
                 "3 1 " + DIGITAL.getClassName() + " 2 2"), rows());
+
+        // read again by the bar itself, each widget keeps its package and class
+        ((AppShortCutContainer) bar()).queryPipList();
+        assertEquals(1, icon(ANALOG).getWidgetId());
+        assertEquals(2, icon(DIGITAL).getWidgetId());
     }
 
     // J8: a tap starts the app, or asks LaunchPadService to open the float app or float the widget;
@@ -325,6 +330,17 @@ public class LaunchBarTest {
         assertEquals(List.of("0 2 " + BROWSER.getClassName() + " -1 0", "1 0 " + PLUGIN.getClassName() + " -1 0",
                 "2 2 " + SETTINGS.getClassName() + " -1 0", "3 1 " + ANALOG.getClassName() + " 1 1",
                 "4 1 " + DIGITAL.getClassName() + " 2 2"), rows());
+
+        // an icon taken out of its slot leaves no gap: the next one moves in
+        int slot = icon(BROWSER).getLocationX();
+        ((AppShortCutContainer) bar()).removeItem(0);
+        assertNull(icon(BROWSER));
+        assertEquals(slot, icon(PLUGIN).getLocationX());
+        // an icon with no size yet has no snapshot to move, so it moves itself
+        FloatAppAndShortCutIcon unsized = new FloatAppAndShortCutIcon(mActivity);
+        unsized.moveToLocation(slot, 0);
+        assertEquals(View.VISIBLE, unsized.getVisibility());
+        assertEquals(slot, unsized.getLocationX());
     }
 
     // resting a drag at the bar's right end scrolls the bar towards the icons past it
@@ -348,6 +364,15 @@ public class LaunchBarTest {
             window.draw(new Canvas(frame));
         }
         assertTrue(scroller.getScrollX() > 0);
+        // an icon's place in the scroll view's content: where it shows in it, plus the scroll
+        int[] at = new int[2];
+        ((FloatAppListHorizontalScrollView) scroller).getDescendantCoordRelativeToSelf(icon(SETTINGS), at);
+        int[] shown = new int[2];
+        icon(SETTINGS).getLocationInWindow(shown);
+        int[] origin = new int[2];
+        scroller.getLocationInWindow(origin);
+        assertEquals(shown[0] - origin[0] + scroller.getScrollX(), at[0]);
+        assertEquals(shown[1] - origin[1], at[1]);
         touch(MotionEvent.ACTION_UP, end, down);
         settle();
     }

@@ -249,11 +249,12 @@ public class LaunchPadServiceTest {
 
 	// J17: the plugin's own close comes back through its callback and unbinds it
 	@Test
-	public void pluginsOwnCloseUnbindsItAndAllowsReopening() {
+	public void pluginsOwnCloseUnbindsItAndAllowsReopening() throws Exception {
 		FloatAppPluginService notes = installPlugin("com.example.floatnotes.NotesService");
 		send(floatAppIntent(LaunchPadService.LAUNCHPAD_LAUNCHFLOATAPP_ACTION, "com.example.floatnotes.NotesService"));
 
-		notes.closeFloatApp();
+		onBinderThread(notes::closeFloatApp);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(notes.isWindowOpen());
 		assertEquals(0, notes.getCallbackCount());
 		assertEquals(1, shadowOf(mApp).getUnboundServiceConnections().size());
@@ -276,17 +277,41 @@ public class LaunchPadServiceTest {
 		assertFalse(binder.getLaunchPadVisibility());
 
 		FloatAppPluginService notes = installPlugin("com.example.floatnotes.NotesService");
-		binder.openPipApplication(PLUGIN_PACKAGE, "com.example.floatnotes.NotesService");
+		// another process's calls come on a binder thread; the connections change on the main one
+		onBinderThread(() -> binder.openPipApplication(PLUGIN_PACKAGE, "com.example.floatnotes.NotesService"));
+		assertTrue(mService.PipClientConHashMap.isEmpty());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(notes.isWindowOpen());
 		assertEquals(1, notes.getCallbackCount());
 
-		binder.closePipApplication(PLUGIN_PACKAGE, "com.example.floatnotes.NotesService");
+		onBinderThread(() -> binder.closePipApplication(PLUGIN_PACKAGE, "com.example.floatnotes.NotesService"));
+		assertEquals(1, mService.PipClientConHashMap.size());
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, notes.getCallbackCount());
 		assertEquals(1, shadowOf(mApp).getUnboundServiceConnections().size());
 
 		binder.unregisterCallback(callBack);
 		assertEquals(0, mService.mCallbacks.getRegisteredCallbackCount());
+	}
+
+	interface RemoteCall {
+		void run() throws Exception;
+	}
+
+	/** Makes the call on a thread of its own and waits for it. */
+	private static void onBinderThread(RemoteCall call) throws Exception {
+		Exception[] failure = new Exception[1];
+		Thread thread = new Thread(() -> {
+			try {
+				call.run();
+			} catch (Exception e) {
+				failure[0] = e;
+			}
+		});
+		thread.start();
+		thread.join();
+		if (failure[0] != null)
+			throw failure[0];
 	}
 
 	// J18: a widget floats at its span size, centred; a corner drag is stored; close removes it
@@ -356,6 +381,11 @@ public class LaunchPadServiceTest {
 		// landscape: 2 x 1 cells of 80 x 100 px, nothing stored for landscape yet
 		assertCentred(window, 160, 132);
 		assertEquals(hostView, content(window));
+
+		// opened after the rotation, it is centred on the rotated screen
+		window.findViewById(R.id.close_button).performClick();
+		send(widgetIntent(id));
+		assertCentred(windows().get(0), 160, 132);
 	}
 
 	// J19: a shortcut floats with its name and its icon, from a bitmap or an icon resource

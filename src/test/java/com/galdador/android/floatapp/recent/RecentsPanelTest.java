@@ -256,6 +256,49 @@ public class RecentsPanelTest {
         assertTrue(a.isFinishing());
     }
 
+    /** A two-finger event on the panel, the fingers at a0 and a1. */
+    private static void touch2(View v, int action, int[] a0, int[] a1) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = (i == 0 ? a0 : a1)[0];
+            coords[i].y = (i == 0 ? a0 : a1)[1];
+        }
+        MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    // a tap leaves no down position behind for a later gesture's second finger
+    @Test
+    public void j3_twoFingersAfterATapDragOnlyTheFirstFingersCell() {
+        recentTasks(3);
+        ActivityController<RecentsActivity> c = launch();
+        RecentsPanelView panel = panel(c.get());
+        int[] tapped = centre(panel, grid(c.get()).getChildAt(0));
+        touch(panel, MotionEvent.ACTION_DOWN, tapped[0], tapped[1]);
+        touch(panel, MotionEvent.ACTION_UP, tapped[0], tapped[1]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(panel.isShowing());
+        c.newIntent(new Intent(RecentsActivity.TOGGLE_RECENTS_INTENT));
+        waitFor(() -> RecentTasksLoader.getInstance(app).getLoadedTasks() != null);
+        assertTrue(panel.isShowing());
+
+        ViewGroup grid = grid(c.get());
+        int[] p0 = centre(panel, grid.getChildAt(1));
+        int[] p1 = centre(panel, grid.getChildAt(2));
+        touch(panel, MotionEvent.ACTION_DOWN, p0[0], p0[1]);
+        touch2(panel, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), p0, p1);
+        for (int dx = 20; dx <= 40; dx += 20) {
+            touch2(panel, MotionEvent.ACTION_MOVE, new int[] { p0[0] + dx, p0[1] }, new int[] { p1[0] + dx, p1[1] });
+        }
+        assertEquals(View.INVISIBLE, grid.getChildAt(1).getVisibility());
+        assertEquals(View.VISIBLE, grid.getChildAt(0).getVisibility());
+    }
+
     /** Drags the cell up and away; then the platform drops its task, as removeTask does on a device. */
     private void dragAway(View panel, View cell) {
         int id = ((RecentsPanelView.ViewHolder) cell.getTag()).taskDescription.persistentTaskId;
