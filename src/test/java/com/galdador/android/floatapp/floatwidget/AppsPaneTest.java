@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * J10 to J13 from RecentsActivity's toggle intent: edit mode, then a real long press on a pane
+ * The apps pane from RecentsActivity's toggle intent: edit mode, then a real long press on a pane
  * item and a drag onto the launch bar; the platform's answers come back as activity results.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -260,7 +260,7 @@ public class AppsPaneTest {
         return null;
     }
 
-    // J10: the pane lists the plugins (the one the bar was seeded with disabled), the widget and the
+    // The pane lists the plugins (the one the bar was seeded with disabled), the widget and the
     // shortcut provider; a provider installed later shows up
     @Test
     public void paneListsPluginsWidgetsAndShortcutProviders() {
@@ -284,7 +284,7 @@ public class AppsPaneTest {
         assertEquals("Weather", paneItem(weather).getText().toString());
     }
 
-    // J11: float apps dragged onto the bar are stored at their drop slots and show disabled in the pane
+    // Float apps dragged onto the bar are stored at their drop slots and show disabled in the pane
     @Test
     public void floatAppDraggedOntoBarIsStoredAndDisabled() {
         ComponentName sketch = new ComponentName("com.example.sketch", "com.example.sketch.SketchService");
@@ -304,7 +304,7 @@ public class AppsPaneTest {
         assertFalse(paneItem(sketch).isEnabled());
     }
 
-    // J12: a widget is bound at once when allowed, stored with its id at the drop slot
+    // A widget is bound at once when allowed, stored with its id at the drop slot
     @Test
     public void widgetDraggedOntoBarIsBoundAndStored() {
         mWidgets.setAllowedToBindAppWidgets(true);
@@ -330,7 +330,7 @@ public class AppsPaneTest {
         settle();
     }
 
-    // J12: bind refused, then the permission is granted; then a second drop whose permission is cancelled
+    // Bind refused, then the permission is granted; then a second drop whose permission is cancelled
     @Test
     public void widgetBindPermissionGrantedOrCancelled() {
         mWidgets.setAllowedToBindAppWidgets(false);
@@ -349,7 +349,7 @@ public class AppsPaneTest {
         assertEquals(1, bar().getChildCount());
     }
 
-    // J12: a provider with a configure activity is stored once that activity answers OK
+    // A provider with a configure activity is stored once that activity answers OK
     @Test
     public void widgetWithConfigureActivityIsStoredAfterItAnswers() {
         mWidgets.removeInstalledProvider(AppWidgetManager.getInstance(mApp).getInstalledProviders().get(0));
@@ -369,7 +369,7 @@ public class AppsPaneTest {
         assertEquals("1 " + CLOCK.flattenToString() + " 0 " + id, row(CLOCK));
     }
 
-    // J13: a shortcut provider's create-shortcut activity runs; its result floats through LaunchPadService
+    // A shortcut provider's create-shortcut activity runs; its result floats through LaunchPadService
     @Test
     public void shortcutDraggedOntoBarFloatsTheResult() {
         // the seeded plugin resolves, so the bar holds an icon for the drop to move aside

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J22: the widget list started by FloatWidgetActivity floats the provider tapped. */
+/** The widget list started by FloatWidgetActivity floats the provider tapped. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LaunchBarTest.WidgetIdHost.class)
 public class FloatWidgetListTest {

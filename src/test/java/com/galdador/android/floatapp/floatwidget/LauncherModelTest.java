@@ -46,8 +46,8 @@ import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
 /**
- * The model side of J10 (plugins listed, a package change reaching the apps pane) and the shortcut
- * view of J19, from RecentsActivity's toggle intent and LaunchPadService's create-shortcut intent.
+ * The model side of the apps pane (plugins listed, a package change reaching it) and the view of a
+ * floated shortcut, from RecentsActivity's toggle intent and LaunchPadService's create-shortcut intent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherModelTest {

@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J7, J8, J9, J14, J15 and J16 from RecentsActivity's toggle intent, the bar seeded from the
+ * The launch bar and its edit mode from RecentsActivity's toggle intent, the bar seeded from the
  * asset floatapplist/floatapp_list; drags are real touch events (long press, moves, release)
  * through the drag layer.
  */
@@ -227,10 +227,10 @@ public class LaunchBarTest {
         return null;
     }
 
-    // J7: the seeded rows show in order with their icons and count bubbles; a row that no longer
+    // The seeded rows show in order with their icons and count bubbles; a row that no longer
     // resolves is left out (and kept) and the rest renumbered
     @Test
-    public void j7_showsSeededFavouritesAndSkipsRowsThatNoLongerResolve() {
+    public void showsSeededFavouritesAndSkipsRowsThatNoLongerResolve() {
         start();
         assertEquals(List.of("2 com.android.settings/" + SETTINGS.getClassName() + " 0",
                 "2 com.android.browser/" + BROWSER.getClassName() + " 0",
@@ -256,10 +256,10 @@ public class LaunchBarTest {
         assertEquals(2, icon(DIGITAL).getWidgetId());
     }
 
-    // J8: a tap starts the app, or asks LaunchPadService to open the float app or float the widget;
+    // A tap starts the app, or asks LaunchPadService to open the float app or float the widget;
     // the panel closes
     @Test
-    public void j8_tapLaunchesEachKindAndClosesThePanel() {
+    public void tapLaunchesEachKindAndClosesThePanel() {
         start();
         shadowOf(mApp).clearNextStartedActivities();
         tap(icon(SETTINGS));
@@ -280,9 +280,9 @@ public class LaunchBarTest {
         assertEquals(1, widget.getIntExtra("id", -1));
     }
 
-    // J9: the settings button enters edit mode (pane shown, recents hidden), back leaves it
+    // The settings button enters edit mode (pane shown, recents hidden), back leaves it
     @Test
-    public void j9_doneButtonEntersEditModeAndBackLeaves() {
+    public void doneButtonEntersEditModeAndBackLeaves() {
         start();
         FloatAppAndShortCutIcon editButton = (FloatAppAndShortCutIcon) bar().getChildAt(bar().getChildCount() - 1);
         assertEquals(FloatAppAndShortCutIcon.EDIT_BUTTON, editButton.getIconType());
@@ -316,9 +316,9 @@ public class LaunchBarTest {
         assertEquals(View.GONE, mActivity.findViewById(R.id.apps_customize_pane_content).getVisibility());
     }
 
-    // J14: dragging the first icon two slots along the bar reorders it and stores the order
+    // Dragging the first icon two slots along the bar reorders it and stores the order
     @Test
-    public void j14_dragAlongTheBarReordersAndStores() {
+    public void dragAlongTheBarReordersAndStores() {
         startInEditMode();
         longPressAndDrag(icon(SETTINGS), centre(icon(PLUGIN)));
         List<String> icons = barIcons();
@@ -389,10 +389,10 @@ public class LaunchBarTest {
         assertTrue(barIcons().get(0), barIcons().get(0).contains(SETTINGS.getClassName()));
     }
 
-    // J15: a widget dropped on the remove zone leaves bar and database, its id is freed and the
+    // A widget dropped on the remove zone leaves bar and database, its id is freed and the
     // other clock's count bubble renumbers
     @Test
-    public void j15_dropOnRemoveZoneDeletesRowFreesIdAndRenumbers() {
+    public void dropOnRemoveZoneDeletesRowFreesIdAndRenumbers() {
         startInEditMode();
         FloatAppAndShortCutIcon analog = icon(ANALOG);
         long down = SystemClock.uptimeMillis();
@@ -420,10 +420,10 @@ public class LaunchBarTest {
         assertEquals(View.GONE, zone.getVisibility());
     }
 
-    // J16: a downloaded float app dropped on the uninstall zone asks the system to uninstall it
+    // A downloaded float app dropped on the uninstall zone asks the system to uninstall it
     // and stays on the bar
     @Test
-    public void j16_dropOnUninstallZoneAsksToUninstall() {
+    public void dropOnUninstallZoneAsksToUninstall() {
         startInEditMode();
         FloatAppAndShortCutIcon plugin = icon(PLUGIN);
         int slot = plugin.getLocationX();

@@ -116,7 +116,7 @@ public class LaunchPadServiceTest {
 		return ((ViewGroup) window.findViewById(R.id.pip_container)).getChildAt(0);
 	}
 
-	/** A widget bound to the app's host and put on the launch bar, as J12 leaves it. */
+	/** A widget bound to the app's host and put on the launch bar, as a drop on the bar leaves it. */
 	private int addWidgetToLaunchBar() {
 		AppWidgetProviderInfo info = new AppWidgetProviderInfo();
 		info.provider = new ComponentName("com.example.clock", "com.example.clock.ClockWidget");
@@ -177,7 +177,7 @@ public class LaunchPadServiceTest {
 		assertEquals((screenHeight - height) / 2, p.y);
 	}
 
-	// J17: open float apps by intent, focus moves to the newest, close by intent
+	// Open float apps by intent, focus moves to the newest, close by intent
 	@Test
 	public void floatAppOpensTakesFocusAndClosesByIntent() {
 		FloatAppPluginService notes = installPlugin("com.example.floatnotes.NotesService");
@@ -226,7 +226,7 @@ public class LaunchPadServiceTest {
 		}
 	}
 
-	// J17: with config_keep_only_one_floatapp, opening a second float app closes the first
+	// With config_keep_only_one_floatapp, opening a second float app closes the first
 	@Test
 	@Config(shadows = KeepOnlyOneOverlay.class)
 	public void keepOnlyOneFloatAppClosesTheOthers() {
@@ -247,7 +247,7 @@ public class LaunchPadServiceTest {
 		assertEquals(1, calc.getCallbackCount());
 	}
 
-	// J17: the plugin's own close comes back through its callback and unbinds it
+	// The plugin's own close comes back through its callback and unbinds it
 	@Test
 	public void pluginsOwnCloseUnbindsItAndAllowsReopening() throws Exception {
 		FloatAppPluginService notes = installPlugin("com.example.floatnotes.NotesService");
@@ -265,7 +265,7 @@ public class LaunchPadServiceTest {
 		assertEquals(1, notes.getCallbackCount());
 	}
 
-	// J21: the ILaunchPadService binder
+	// The ILaunchPadService binder
 	@Test
 	public void binderRegistersCallbacksAndOpensAndClosesFloatApps() throws Exception {
 		assertNull(mService.onBind(new Intent("some.other.action")));
@@ -314,7 +314,7 @@ public class LaunchPadServiceTest {
 			throw failure[0];
 	}
 
-	// J18: a widget floats at its span size, centred; a corner drag is stored; close removes it
+	// A widget floats at its span size, centred; a corner drag is stored; close removes it
 	@Test
 	public void widgetFloatsResizesIsStoredAndCloses() {
 		int id = addWidgetToLaunchBar();
@@ -366,7 +366,7 @@ public class LaunchPadServiceTest {
 		assertCentred(windows().get(0), 70, 132);
 	}
 
-	// J18: a configuration change lays the widget out again for the new orientation
+	// A configuration change lays the widget out again for the new orientation
 	@Test
 	public void configurationChangeRefreshesFloatingWidget() {
 		int id = addWidgetToLaunchBar();
@@ -388,7 +388,7 @@ public class LaunchPadServiceTest {
 		assertCentred(windows().get(0), 160, 132);
 	}
 
-	// J19: a shortcut floats with its name and its icon, from a bitmap or an icon resource
+	// A shortcut floats with its name and its icon, from a bitmap or an icon resource
 	@Test
 	public void shortcutFloatsWithBitmapOrResourceIcon() {
 		Intent target = new Intent(Intent.ACTION_VIEW).setClassName("com.example.maps", "com.example.maps.Home");
@@ -416,7 +416,7 @@ public class LaunchPadServiceTest {
 		assertNotNull(second.getCompoundDrawables()[1]);
 	}
 
-	// J20: hide and show every floating window, by intent and by the in-call broadcasts
+	// Hide and show every floating window, by intent and by the in-call broadcasts
 	@Test
 	public void hideAndShowAllFloatingWindows() {
 		FloatAppPluginService notes = installPlugin("com.example.floatnotes.NotesService");

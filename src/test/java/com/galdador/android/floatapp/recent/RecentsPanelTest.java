@@ -43,7 +43,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** J1-J6: the recents panel, run from RecentsActivity's toggle intent. */
+/** The recents panel, run from RecentsActivity's toggle intent. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentsPanelTest {
     private Application app;
@@ -162,7 +162,7 @@ public class RecentsPanelTest {
     }
 
     @Test
-    public void j1_showsEachRecentAppButHomeAndItself() {
+    public void showsEachRecentAppButHomeAndItself() {
         recentTasks(3);
         RecentsActivity a = launch().get();
         RecentsPanelView panel = panel(a);
@@ -180,7 +180,7 @@ public class RecentsPanelTest {
     }
 
     @Test
-    public void j1_noRecentAppsShowsTheText() {
+    public void noRecentAppsShowsTheText() {
         recentTasks(0);
         RecentsActivity a = launch().get();
         assertTrue(panel(a).isShowing());
@@ -192,7 +192,7 @@ public class RecentsPanelTest {
     }
 
     @Test
-    public void j1_gridHoldsAtMostNineCells() {
+    public void gridHoldsAtMostNineCells() {
         recentTasks(12);
         RecentsActivity a = launch().get();
         assertEquals(12, RecentTasksLoader.getInstance(app).getTaskCount());
@@ -200,7 +200,7 @@ public class RecentsPanelTest {
     }
 
     @Test
-    public void j2_tapStartsTaskThatNoLongerRunsAndHidesPanel() {
+    public void tapStartsTaskThatNoLongerRunsAndHidesPanel() {
         recentTasks(3);
         RecentsActivity a = launch().get();
         RecentsPanelView panel = panel(a);
@@ -215,7 +215,7 @@ public class RecentsPanelTest {
     }
 
     @Test
-    public void j3_dragAwayDismissesTaskAndReleaseNearStartPutsItBack() {
+    public void dragAwayDismissesTaskAndReleaseNearStartPutsItBack() {
         recentTasks(4);
         // the apps were used right before this one, home before them
         tasks.add(tasks.remove(1));
@@ -274,7 +274,7 @@ public class RecentsPanelTest {
 
     // a tap leaves no down position behind for a later gesture's second finger
     @Test
-    public void j3_twoFingersAfterATapDragOnlyTheFirstFingersCell() {
+    public void twoFingersAfterATapDragOnlyTheFirstFingersCell() {
         recentTasks(3);
         ActivityController<RecentsActivity> c = launch();
         RecentsPanelView panel = panel(c.get());
@@ -312,7 +312,7 @@ public class RecentsPanelTest {
     }
 
     @Test
-    public void j4_removeAllGoesBack() {
+    public void removeAllGoesBack() {
         recentTasks(3);
         RecentsActivity a = launch().get();
         a.findViewById(R.id.remove_all_layout).performClick();
@@ -321,7 +321,7 @@ public class RecentsPanelTest {
     }
 
     @Test
-    public void j5_backToggleAndCloseLeave() {
+    public void backToggleAndCloseLeave() {
         recentTasks(3);
         ActivityController<RecentsActivity> c = launch();
         c.get().onBackPressed();
@@ -346,7 +346,7 @@ public class RecentsPanelTest {
     }
 
     @Test
-    public void j5_touchOutsideGoesHome() {
+    public void touchOutsideGoesHome() {
         recentTasks(3);
         RecentsActivity a = launch().get();
         touch(panel(a), MotionEvent.ACTION_OUTSIDE, 0, 0);
@@ -355,7 +355,7 @@ public class RecentsPanelTest {
     }
 
     @Test
-    public void j6_sensorAt270RelaysGridWithRotatedLabels() {
+    public void sensorAt270RelaysGridWithRotatedLabels() {
         Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
         ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
