@@ -27,7 +27,7 @@ public class FloatWidgetListContainer extends LinearLayout implements View.OnCli
    * Field initializers run after the LinearLayout constructor, so getContext() is available here.
    * initWindowLayoutParams relies on wm being set.
    */
-  private WindowManager wm = (WindowManager) getContext().getApplicationContext().getSystemService("window");
+  private WindowManager wm = (WindowManager) getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
   public WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
   public FloatWidgetListContainer(Context context) {
     this(context, null);

@@ -259,7 +259,7 @@ public class AppShortCutContainer extends ViewGroup implements
 			// Type 0 rows are plugin services, type 2 rows are launcher activities and type 1 rows
 			// are widgets. Service and activity rows that no longer resolve are skipped but kept
 			// in the database.
-			if (type == 0) {// service
+			if (type == FloatAppAndShortCutIcon.FLOATAPP) {// service
 				
 				Intent mIntent = new Intent("com.galdador.android.pip2.PICK_PIPPLUGIN");
 				mIntent.setFlags(Intent.FLAG_DEBUG_LOG_RESOLUTION);
@@ -281,7 +281,7 @@ public class AppShortCutContainer extends ViewGroup implements
 					icon.setId(id);
 					applist.add(icon);
 				}
-			} else if (type == 2) {
+			} else if (type == FloatAppAndShortCutIcon.APPLICATION) {
 				Intent intent = new Intent(Intent.ACTION_MAIN, null);
 				intent.addCategory(Intent.CATEGORY_LAUNCHER);
 				intent.setClassName(packagename, classname);
@@ -307,7 +307,7 @@ public class AppShortCutContainer extends ViewGroup implements
 					icon.setMovable(movable==1);
 					applist.add(icon);
 				}
-			} else if (type == 1) {
+			} else if (type == FloatAppAndShortCutIcon.FLOATWIDGET) {
 
 				// Widget rows with id -1 are skipped. Rows whose provider is gone are deleted.
 				if(widgetId != -1) {
@@ -355,7 +355,7 @@ public class AppShortCutContainer extends ViewGroup implements
 				icon.setIndex(i);
 				mHelper.updateIndex(db, icon.getId(), i, "", "");
 			}
-			this.addView(icon, -1, -1);
+			this.addView(icon, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		}
 		
 		
@@ -737,7 +737,7 @@ public class AppShortCutContainer extends ViewGroup implements
 		icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		icon.setOnClickListener(this);
 		icon.setOnLongClickListener(this);
-		icon.setIconType(1);		//widget
+		icon.setIconType(FloatAppAndShortCutIcon.FLOATWIDGET);
 		icon.setWidgetId(widgetId);
 		icon.setIndex(index);
 
@@ -759,7 +759,7 @@ public class AppShortCutContainer extends ViewGroup implements
 		if(count == 2) {
 			for (int i = 0 ;i< getChildCount(); i++) {
 				FloatAppAndShortCutIcon iconchild = (FloatAppAndShortCutIcon) getChildAt(i);
-				if(iconchild.getIconType() == 1) {
+				if(iconchild.getIconType() == FloatAppAndShortCutIcon.FLOATWIDGET) {
 					if(iconchild.getPackageName().equals(appWidgetInfo.provider.getPackageName())) {
 						   iconchild.setShouldDrawCount(true);
 						   iconchild.invalidate();
@@ -774,7 +774,7 @@ public class AppShortCutContainer extends ViewGroup implements
 		
 		if (setIndex) {
 			ContentValues contactValue = new ContentValues();
-			contactValue.put("type", 1);
+			contactValue.put("type", FloatAppAndShortCutIcon.FLOATWIDGET);
 			contactValue.put("classname", appWidgetInfo.provider.getClassName());
 			contactValue.put("packagename", appWidgetInfo.provider.getPackageName());
 			contactValue.put("movable", 1);
@@ -837,7 +837,7 @@ public class AppShortCutContainer extends ViewGroup implements
 		icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		icon.setOnClickListener(this);
 		icon.setOnLongClickListener(this);
-		icon.setIconType(0);
+		icon.setIconType(FloatAppAndShortCutIcon.FLOATAPP);
 		Point point = getCoorFromIndex(index);
 		ViewGroup.LayoutParams params = new LayoutParams(mChildSize, mChildSize);
 		icon.layout(point.x, point.y, point.x + mChildSize, point.y + mChildSize);
@@ -846,7 +846,7 @@ public class AppShortCutContainer extends ViewGroup implements
 		icon.setIndex(index);
 		addView(icon, params);
 		ContentValues contactValue = new ContentValues();
-		contactValue.put("type", 0);
+		contactValue.put("type", FloatAppAndShortCutIcon.FLOATAPP);
 		contactValue.put("packagename", appInfo.getComponentName().getPackageName());
 		contactValue.put("classname", appInfo.getComponentName().getClassName());
 		contactValue.put("movable", 1);
@@ -895,7 +895,7 @@ public class AppShortCutContainer extends ViewGroup implements
 			mEditButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			mEditButton.setOnClickListener(this);
 			mEditButton.setOnLongClickListener(this);
-			mEditButton.setIconType(3);
+			mEditButton.setIconType(FloatAppAndShortCutIcon.EDIT_BUTTON);
 			// Location -1 lets onLayout place the button from its index, which is set to the slot
 			// after the last icon.
 			mEditButton.setLocationX(-1);
@@ -905,7 +905,7 @@ public class AppShortCutContainer extends ViewGroup implements
 		if (mEditButton.getParent() == null) {
 			mEditButton.setLocationX(-1);
 			mEditButton.setIndex(this.getChildCount());
-			this.addView(mEditButton, -2, -2);
+			this.addView(mEditButton, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		}
 	}
 	
@@ -1008,7 +1008,7 @@ public class AppShortCutContainer extends ViewGroup implements
 			icon.setWidgetId(pi.widgetId);
 			icon.setHint(pi.widgetHint);
 			icon.setShouldDrawCount(pi.mShouldDraw);
-			this.addView(icon, -1, -1);
+			this.addView(icon, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
        }
 		
 	}

@@ -186,7 +186,7 @@ public class FavoriteDBHelper extends SQLiteOpenHelper {
             String movable = commands[3].trim();
             int apwId = -1;
 
-            if(Integer.parseInt(type) == 1){
+            if(Integer.parseInt(type) == FloatAppAndShortCutIcon.FLOATWIDGET){
             	apwId = addWidget(packagename, classname);
             	if(apwId == -1) 
             		return -1;
@@ -205,7 +205,7 @@ public class FavoriteDBHelper extends SQLiteOpenHelper {
 			values.put(FavoriteDBHelper.Favorites.PACKAGENAME, 		packagename); 
 			values.put(FavoriteDBHelper.Favorites.CLASSNAME, 		classname);
 			values.put(FavoriteDBHelper.Favorites.MOVABLE, 			Integer.parseInt(movable));
-			if(Integer.parseInt(type) == 1){
+			if(Integer.parseInt(type) == FloatAppAndShortCutIcon.FLOATWIDGET){
 				// Other types keep the column default of -1.
 				values.put(FavoriteDBHelper.Favorites.APPWIDGET_ID, 		apwId);
 				// Numbered within its package as a widget dropped on the bar is, for the count bubble.
@@ -226,7 +226,7 @@ public class FavoriteDBHelper extends SQLiteOpenHelper {
     private boolean checkApIfPreload(int type, String packagename, String classname) {
     	boolean isExist = false;
     	PackageManager packageManager = mContext.getPackageManager();
-        if(type == 0) {
+        if(type == FloatAppAndShortCutIcon.FLOATAPP) {
         	Intent intent = new Intent( LaunchPadDefine.ACTION_PICK_RESPLUGIN);
         	intent.setFlags(Intent.FLAG_DEBUG_LOG_RESOLUTION);
         	intent.setClassName(packagename, classname);
@@ -238,7 +238,7 @@ public class FavoriteDBHelper extends SQLiteOpenHelper {
         	}
         	else
         		isExist = false;
-        }else if(type == 2) {
+        }else if(type == FloatAppAndShortCutIcon.APPLICATION) {
         	isExist = true;
         	Intent intent = new Intent(Intent.ACTION_MAIN);
         	intent.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -11,6 +11,7 @@ import android.view.ViewParent;
 import android.widget.HorizontalScrollView;
 
 import com.galdador.android.floatapp.floatwidget.Utilities;
+import com.galdador.android.floatapp.launchpad.draganddrop.DragController;
 import com.galdador.android.floatapp.launchpad.draganddrop.DragScroller;
 import com.galdador.android.pip.common.R;
 
@@ -97,12 +98,12 @@ public class FloatAppListHorizontalScrollView extends HorizontalScrollView imple
 	}
 
 	@Override
-	public boolean onEnterScrollArea(int x, int y, int int_drag_type) {
-		// Any drag type other than 1 always counts as inside the scroll area.
+	public boolean onEnterScrollArea(int x, int y, int direction) {
+		// Scrolling left always counts as inside the scroll area.
 		boolean result = true;
 
-		// direction 1 scrolls right: only inside the view's right edge
-		if(int_drag_type == 1) result = (x<=getRight());
+		// scrolling right: only inside the view's right edge
+		if(direction == DragController.SCROLL_RIGHT) result = (x<=getRight());
 		return result;
 	}
 

@@ -165,8 +165,8 @@ public class RemoveZone extends TextView implements DropTarget,DragController.Dr
 		container.removeView(removeIcon);
 		final FavoriteDBHelper mHelper = new FavoriteDBHelper(getContext());
 		final SQLiteDatabase db = mHelper.getWritableDatabase();
-		// icon type 1: renumber the remaining widget icons of the same package
-		if(removeIcon.getIconType() == 1) {
+		// a widget: renumber the remaining widget icons of the same package
+		if(removeIcon.getIconType() == FloatAppAndShortCutIcon.FLOATWIDGET) {
 
             RecentsActivity activity = (RecentsActivity) getContext();
             activity.removeWidget(removeIcon.getWidgetId());

@@ -291,7 +291,8 @@ public class RecentsActivity extends Activity implements LauncherModel.Callbacks
             ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             // Recent tasks are newest first. Entry 1 is the task to go back to. If the panel can't
             // simulate a click on it, the panel is hidden and the activity finishes.
-            List<ActivityManager.RecentTaskInfo> recentTaskList = am.getRecentTasks(2, 3);
+            List<ActivityManager.RecentTaskInfo> recentTaskList = am.getRecentTasks(2,
+                    ActivityManager.RECENT_WITH_EXCLUDED | ActivityManager.RECENT_IGNORE_UNAVAILABLE);
             if (recentTaskList.size() > 1 && mRecentsPanel.simulateClick(recentTaskList.get(1).persistentId)) {
                 Log.d(TAG, "simulate :" + recentTaskList.get(1).persistentId);
                 return;
@@ -665,8 +666,7 @@ public class RecentsActivity extends Activity implements LauncherModel.Callbacks
                 int widgetId = cursor.getInt(8);
                 int widgetHint = cursor.getInt(10);
 
-                // type 0: plugin service, 2: application, 1: widget
-                if (type == 0) {
+                if (type == FloatAppAndShortCutIcon.FLOATAPP) {
                     // Plugin rows are kept only if some service still resolves for this package
                     // and class. Its icon comes from the first match.
                     Intent intent = new Intent("com.galdador.android.pip2.PICK_PIPPLUGIN");
@@ -684,7 +684,7 @@ public class RecentsActivity extends Activity implements LauncherModel.Callbacks
                         shortCutItem.id = dbId;
                         shortCutItemList.add(shortCutItem);
                     }
-                } else if (type == 2) {
+                } else if (type == FloatAppAndShortCutIcon.APPLICATION) {
                     Intent intent = new Intent(Intent.ACTION_MAIN);
                     intent.addCategory(Intent.CATEGORY_LAUNCHER);
                     intent.setClassName(packageName, className);
@@ -708,7 +708,7 @@ public class RecentsActivity extends Activity implements LauncherModel.Callbacks
                         shortCutItem.movable = (movable == 1);
                         shortCutItemList.add(shortCutItem);
                     }
-                } else if (type == 1 && widgetId != -1) {
+                } else if (type == FloatAppAndShortCutIcon.FLOATWIDGET && widgetId != -1) {
                     // Widget rows with id -1 are skipped. A row whose id has no provider info any
                     // more is deleted from the table during this load.
                     AppWidgetProviderInfo appWidgetProviderInfo = appWidgetManager.getAppWidgetInfo(widgetId);
@@ -967,9 +967,9 @@ public class RecentsActivity extends Activity implements LauncherModel.Callbacks
         try {
             startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, "activyt not found", 0).show();
+            Toast.makeText(this, "activyt not found", Toast.LENGTH_SHORT).show();
         } catch (SecurityException e) {
-            Toast.makeText(this, "activity not found", 0).show();
+            Toast.makeText(this, "activity not found", Toast.LENGTH_SHORT).show();
             Log.e(TAG, "Launcher does not have the permission to launch " + intent
                     + ". Make sure to create a MAIN intent-filter for the corresponding activity "
                     + "or use the exported attribute for this activity.", e);

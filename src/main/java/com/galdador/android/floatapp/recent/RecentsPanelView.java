@@ -16,6 +16,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
@@ -33,6 +34,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -418,19 +420,18 @@ public class RecentsPanelView extends FrameLayout implements AdapterView.OnItemC
                     h.thumbnailViewImage.setScaleType(ImageView.ScaleType.FIT_XY);
                 } else {
                     Matrix scaleMatrix = new Matrix();
-                    // Rotation 3 is Surface.ROTATION_270 and 1 is ROTATION_90. The bitmap is
-                    // turned 90 degrees and scaled so its width fills mThumbnailHeight. Example: a
-                    // 400x240 bitmap with mThumbnailHeight 200 gives scale 0.5; after rotating it
-                    // spans x from -120 to 0, so the translate by 0.5*240 = 120 moves it back to x
-                    // 0..120.
-                    if (rotation == 3) {
+                    // At ROTATION_270 and ROTATION_90 the bitmap is turned 90 degrees and scaled so
+                    // its width fills mThumbnailHeight. Example: a 400x240 bitmap with
+                    // mThumbnailHeight 200 gives scale 0.5; after rotating it spans x from -120 to 0,
+                    // so the translate by 0.5*240 = 120 moves it back to x 0..120.
+                    if (rotation == Surface.ROTATION_270) {
                         scaleMatrix.postRotate(90);
                         float scale = (float) mThumbnailHeight / (float) thumbnail.getWidth();
                         scaleMatrix.postScale(scale, scale);
                         scaleMatrix.postTranslate(scale * thumbnail.getHeight(), 0f);
                         Log.d(TAG, "scale width:" + scale * thumbnail.getWidth() + " height:" + scale
                                 * thumbnail.getHeight());
-                    } else if (rotation == 1) {
+                    } else if (rotation == Surface.ROTATION_90) {
                         // Rotating -90 puts the image at y from -200 to 0 after scaling, so it is
                         // moved down by scale times the bitmap width.
                         scaleMatrix.postRotate(-90);
@@ -1075,7 +1076,7 @@ public class RecentsPanelView extends FrameLayout implements AdapterView.OnItemC
         if (backgroundDrawable != null) {
             backgroundDrawable.draw(canvas);
         } else {
-            canvas.drawColor(0);
+            canvas.drawColor(Color.TRANSPARENT);
         }
         v.draw(canvas);
         return bitmap;
