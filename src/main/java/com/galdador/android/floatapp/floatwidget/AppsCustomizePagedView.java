@@ -300,7 +300,7 @@ public class AppsCustomizePagedView extends HorizontalScrollView implements Drag
     private void readLaunchBar(AsyncTaskPageData data) {
         FavoriteDBHelper helper = new FavoriteDBHelper(getContext());
         SQLiteDatabase db = helper.getReadableDatabase();
-        Cursor c = helper.getAllContacts(db);
+        Cursor c = helper.getAllItems(db);
         while (c.moveToNext()) {
             if (c.getInt(4) == 0) {
                 data.onLaunchBar.add(new ComponentName(c.getString(1), c.getString(2)));

@@ -236,7 +236,7 @@ public class AppShortCutContainer extends ViewGroup implements
         this.removeAllViews();
 		FavoriteDBHelper mHelper = new FavoriteDBHelper(this.getContext());
 		SQLiteDatabase db = mHelper.getReadableDatabase();
-		Cursor c = mHelper.getAllContacts(db);
+		Cursor c = mHelper.getAllItems(db);
 		PackageManager packageManager = this.getContext().getPackageManager();
 
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this.getContext());
@@ -414,9 +414,9 @@ public class AppShortCutContainer extends ViewGroup implements
 			  // get false as the first argument.
 			  if (coor.x < icon.getLocationX()) {
 				  if (icon.getLocationX() > coor.x + ((mChildSize - mChildPadding) * 5)) {
-					  icon.moveToLocation1(false, icon.getLocationX() -  mChildSize - mChildPadding, icon.getLocationY());
+					  icon.relayoutToLocation(false, icon.getLocationX() -  mChildSize - mChildPadding, icon.getLocationY());
 				  } else {
-					  icon.moveToLocation1(true, icon.getLocationX() -  mChildSize - mChildPadding, icon.getLocationY());
+					  icon.relayoutToLocation(true, icon.getLocationX() -  mChildSize - mChildPadding, icon.getLocationY());
 				  }
 			  }
 		  }
@@ -509,9 +509,9 @@ public class AppShortCutContainer extends ViewGroup implements
 				}
 				
 				if (icon.getLocationX() > (dragObject.x + ((mChildSize * 5) + mChildPadding))) {					
-					icon.moveToLocation1(false, icon.getLocationX() + mChildSize + mChildPadding, icon.getLocationY());
+					icon.relayoutToLocation(false, icon.getLocationX() + mChildSize + mChildPadding, icon.getLocationY());
 				} else {
-					icon.moveToLocation1(true, icon.getLocationX() + mChildSize + mChildPadding, icon.getLocationY());
+					icon.relayoutToLocation(true, icon.getLocationX() + mChildSize + mChildPadding, icon.getLocationY());
 				}
 			}
 		}
@@ -596,7 +596,7 @@ public class AppShortCutContainer extends ViewGroup implements
 				if (!isExternal) {
 					dragIcon.setLocationX(icon.getLocationX());
 				}
-				icon.moveToLocation1(true, coor.x, coor.y);
+				icon.relayoutToLocation(true, coor.x, coor.y);
 				mSpaceIndex = curIndex;
 				break;
 			}
@@ -630,9 +630,9 @@ public class AppShortCutContainer extends ViewGroup implements
 			//Left
 			if (mExitX < icon.getLocationX()) {
 				if (icon.getLocationX() > mExitX  + (mChildSize + mChildPadding) * (5)) {
-					icon.moveToLocation1(false, icon.getLocationX() - mChildSize - mChildPadding, icon.getLocationY());
+					icon.relayoutToLocation(false, icon.getLocationX() - mChildSize - mChildPadding, icon.getLocationY());
 				} else {
-					icon.moveToLocation1(true, icon.getLocationX() - mChildSize - mChildPadding, icon.getLocationY());
+					icon.relayoutToLocation(true, icon.getLocationX() - mChildSize - mChildPadding, icon.getLocationY());
 				}
 			}
 		}
@@ -808,9 +808,9 @@ public class AppShortCutContainer extends ViewGroup implements
 				}
 				
 				if (icon.getLocationX() > (mExitX + ((mChildSize + mChildPadding ) * 5))) {					
-					icon.moveToLocation1(false, icon.getLocationX() + mChildSize + mChildPadding, icon.getLocationY());
+					icon.relayoutToLocation(false, icon.getLocationX() + mChildSize + mChildPadding, icon.getLocationY());
 				} else {
-					icon.moveToLocation1(true, icon.getLocationX() + mChildSize + mChildPadding, icon.getLocationY());
+					icon.relayoutToLocation(true, icon.getLocationX() + mChildSize + mChildPadding, icon.getLocationY());
 				}
 			}
 		}

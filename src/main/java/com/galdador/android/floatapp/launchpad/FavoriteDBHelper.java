@@ -66,7 +66,7 @@ public class FavoriteDBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// Location and size columns default to -1 until a value is written. AUTOINCREMENT is what
-		// creates the SQLITE_SEQUENCE row that printAutoIncrements reads.
+		// creates the SQLITE_SEQUENCE row that getAutoIncrement reads.
 		db.execSQL("CREATE TABLE list (_id1 INTEGER PRIMARY KEY AUTOINCREMENT,"
 				+ "packagename TEXT,"
                 + "classname TEXT,"
@@ -97,7 +97,7 @@ public class FavoriteDBHelper extends SQLiteOpenHelper {
         // Each non-empty line of the preload list that does not start with '#' is one entry
         final String listName = getPreloadFile();
 
-        String xml = null;
+        String listText = null;
 
         try {
 			InputStream is = mContext.getAssets().open(listName);
@@ -110,16 +110,16 @@ public class FavoriteDBHelper extends SQLiteOpenHelper {
 			      sb.append((char) chars);   
 			  }   
 			  is.close(); 
-			  xml = sb.toString();
+			  listText = sb.toString();
 
 			int curStartIndex = 0;
 			int curEndIndex;
 			// Only text followed by a newline is processed, so a last line without a trailing
 			// newline gets one.
-			if (!xml.endsWith("\n")) xml += "\n";
-			while( (curEndIndex = xml.indexOf("\n", curStartIndex)) != -1)
+			if (!listText.endsWith("\n")) listText += "\n";
+			while( (curEndIndex = listText.indexOf("\n", curStartIndex)) != -1)
 	        {
-	        	String command = xml.substring(curStartIndex, curEndIndex).trim();
+	        	String command = listText.substring(curStartIndex, curEndIndex).trim();
 	        	curStartIndex = curEndIndex + 1;
 	            if ((command == null) || (command.equals("")) || (command.charAt(0) == '#')) {
 	                continue;
@@ -136,7 +136,7 @@ public class FavoriteDBHelper extends SQLiteOpenHelper {
 	         
 
 	        }
-			xml.length();
+			listText.length();
 		
         } catch (Exception e) {
         	Log.v("database", "exception=" + e.toString());
@@ -309,7 +309,7 @@ public class FavoriteDBHelper extends SQLiteOpenHelper {
 	 * returns key 0. The insert after the row with _id1 1 gets key 1. A failed insert returns -1.
 	 */
 	public int insert(SQLiteDatabase db, ContentValues values) {
-		int key = printAutoIncrements(db);
+		int key = getAutoIncrement(db);
 		// No sequence row yet: the first row's key is 0, the one returned to the caller.
 		if (key == -1) key = 0;
 		values.put(FavoriteDBHelper.Favorites.Key, key);
@@ -327,7 +327,7 @@ public class FavoriteDBHelper extends SQLiteOpenHelper {
 	 * Returns the seq value for "list" from SQLITE_SEQUENCE, or -1 if the table has no entry there
 	 * yet.
 	 */
-	public int printAutoIncrements(SQLiteDatabase db) {
+	public int getAutoIncrement(SQLiteDatabase db) {
 		int id = -1;
 		String countQuery = "SELECT * FROM SQLITE_SEQUENCE";
 		
@@ -351,7 +351,7 @@ public class FavoriteDBHelper extends SQLiteOpenHelper {
 	    return id;
 	      
 	 }
-	public Cursor getAllContacts(SQLiteDatabase db) {
+	public Cursor getAllItems(SQLiteDatabase db) {
 		// Rows come back ordered by list index. Callers read columns by their position in this
 		// select list.
 		String selectQuery = "SELECT key, packagename, classname, listindex, type, spanX, spanY, movable, appWidgetId, appWidgetId, widgetindex" +
@@ -363,7 +363,7 @@ public class FavoriteDBHelper extends SQLiteOpenHelper {
 	 /**
 	   * Remove all records in the table.
 	   */
-	  public void deleteAllCountries() {
+	  public void deleteAllItems() {
 
 	    SQLiteDatabase db = this.getReadableDatabase();
 

@@ -378,19 +378,19 @@ public class FloatAppAndShortCutIcon extends ImageView implements DragSource, Vi
 	 * real view stays hidden, unless no snapshot can be taken. The stored location is updated even
 	 * when the target is unchanged.
 	 */
-	public void moveToLocation(int goal_width,int goal_height){
-		Log.v(TAG, "move to:"+goal_width);
+	public void moveToLocation(int goalX,int goalY){
+		Log.v(TAG, "move to:"+goalX);
 		
-		setLayout(goal_width, goal_height);
+		setLayout(goalX, goalY);
 		setVisibility(View.INVISIBLE);
 		
 		// A repeated request for the same target returns before starting any animation.
-		if(mMoveToX==goal_width && mMoveToY==goal_height){
+		if(mMoveToX==goalX && mMoveToY==goalY){
 			Log.v(TAG, "the same return");
 			return;
 		}
-		mMoveToX=goal_width;
-		mMoveToY=goal_height;
+		mMoveToX=goalX;
+		mMoveToY=goalY;
 		
 		mIsMoving = true;
 		
@@ -400,7 +400,7 @@ public class FloatAppAndShortCutIcon extends ImageView implements DragSource, Vi
 			// With no snapshot the icon itself is laid out at the target at once.
 			if (b == null) {
 				setVisibility(View.VISIBLE);
-				moveToLocation1(false, goal_width, goal_height);
+				relayoutToLocation(false, goalX, goalY);
 				return;
 			}
 			mMoveView = new DragView((RecentsActivity)getContext(), b, 0, 0, 0, 0, b.getWidth(), b.getHeight(), 1f);
@@ -411,14 +411,14 @@ public class FloatAppAndShortCutIcon extends ImageView implements DragSource, Vi
 		int[] fromCoord = new int[2];
     	int[] toCoord = new int[2];
     	
-    	toCoord[0] = goal_width;
-    	toCoord[1] = goal_height;
+    	toCoord[0] = goalX;
+    	toCoord[1] = goalY;
 		RecentsActivity rActivity = (RecentsActivity) getContext();
 	    mDragLayer = rActivity.getDragLayer();
 	    mDragLayer.getLocationInDragLayer(this, fromCoord);
 	    
-		int toX = goal_width;
-		int toY = goal_height;
+		int toX = goalX;
+		int toY = goalY;
 		// mMoveView is never null here. The move starts from its current translation, so a
 		// redirected move continues from where the snapshot is now.
 		int fromX = mMoveView != null ? (int)mMoveView.getTranslationX() : fromCoord[0];
@@ -483,24 +483,24 @@ public class FloatAppAndShortCutIcon extends ImageView implements DragSource, Vi
  * This moves the view itself by relaying it out on every frame through the handler, instead of
  * moving a snapshot.
  */
-public void moveToLocation1(boolean animation, int goal_width,int goal_height){
-		Log.v(TAG, "move to:"+goal_width);
+public void relayoutToLocation(boolean animation, int goalX,int goalY){
+		Log.v(TAG, "move to:"+goalX);
 		
-		setLayout(goal_width, goal_height);
+		setLayout(goalX, goalY);
 		// With no animation, one relayout to the target is posted and the move is done.
 		if(!animation){
-			mMoveToX=goal_width;
-			sendReSetLayoutHandler(goal_width, goal_height);
+			mMoveToX=goalX;
+			sendReSetLayoutHandler(goalX, goalY);
 			Log.v("onDragOver", "no animation");
 			return;
 		}
 		
-		if(mMoveToX==goal_width){
+		if(mMoveToX==goalX){
 			Log.v("onDragOver", "the same return");
 		}
 		Log.v("onDragOver", "not return");
-		mMoveToX=goal_width;
-		mMoveToY=goal_height;
+		mMoveToX=goalX;
+		mMoveToY=goalY;
 		
 		
 		mIsMoving = true;
@@ -508,16 +508,16 @@ public void moveToLocation1(boolean animation, int goal_width,int goal_height){
 		int[] fromCoord = new int[2];
     	int[] toCoord = new int[2];
     	
-    	toCoord[0] = goal_width;
-    	toCoord[1] = goal_height;
+    	toCoord[0] = goalX;
+    	toCoord[1] = goalY;
 		RecentsActivity rActivity = (RecentsActivity) getContext();
 	    mDragLayer = rActivity.getDragLayer();
 	    mDragLayer.getLocationInDragLayer(this, fromCoord);
 	    
 	    final int fromCoordX = fromCoord[0];
 		final int fromCoordY = fromCoord[1];
-		int toX = goal_width;
-		int toY = goal_height;
+		int toX = goalX;
+		int toY = goalY;
 		int fromX = getLeft();
 		int fromY = getTop();
 		

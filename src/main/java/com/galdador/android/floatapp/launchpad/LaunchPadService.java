@@ -131,10 +131,10 @@ public class LaunchPadService extends Service implements WidgetCloseCallBack,Win
 	
 	protected void refreshView() {
 	
-		List<Integer> mmFloatWidgetHashMapRealList = new ArrayList<Integer>(mFloatWidgetHashMap.keySet());
-		for(int i=0;i<mmFloatWidgetHashMapRealList.size();i++)
+		List<Integer> widgetIds = new ArrayList<Integer>(mFloatWidgetHashMap.keySet());
+		for(int i=0;i<widgetIds.size();i++)
 		{
-			int key = mmFloatWidgetHashMapRealList.get(i);
+			int key = widgetIds.get(i);
 			try
 			{	
 				FloatWidgetContainer widget = mFloatWidgetHashMap.get(key);	
@@ -240,10 +240,10 @@ public class LaunchPadService extends Service implements WidgetCloseCallBack,Win
 		mCallbacks.kill();
 		unregisterReceiver(mBroadcastReceiver);
 		
-		List<String> mmPipClientConHashMapRealList = new ArrayList<String>(PipClientConHashMap.keySet());
-		for(int i=0;i<mmPipClientConHashMapRealList.size();i++)
+		List<String> serviceNames = new ArrayList<String>(PipClientConHashMap.keySet());
+		for(int i=0;i<serviceNames.size();i++)
 		{
-			unbindService(PipClientConHashMap.get(mmPipClientConHashMapRealList.get(i)));
+			unbindService(PipClientConHashMap.get(serviceNames.get(i)));
 		}
 			
 		
@@ -349,10 +349,10 @@ public class LaunchPadService extends Service implements WidgetCloseCallBack,Win
 	
 	private void enableAllFloatApp(boolean enable)
 	{
-		List<String> mmPipClientConHashMapRealList = new ArrayList<String>(PipClientConHashMap.keySet());
-		for(int i=0;i<mmPipClientConHashMapRealList.size();i++)
+		List<String> serviceNames = new ArrayList<String>(PipClientConHashMap.keySet());
+		for(int i=0;i<serviceNames.size();i++)
 		{
-			String key = mmPipClientConHashMapRealList.get(i);
+			String key = serviceNames.get(i);
 			
 			try {
 				if(PipClientConHashMap.get(key).getService() != null)
@@ -367,10 +367,10 @@ public class LaunchPadService extends Service implements WidgetCloseCallBack,Win
 			}
 		}
 		
-		List<Integer> mmFloatWidgetHashMapRealList = new ArrayList<Integer>(mFloatWidgetHashMap.keySet());
-		for(int i=0;i<mmFloatWidgetHashMapRealList.size();i++)
+		List<Integer> widgetIds = new ArrayList<Integer>(mFloatWidgetHashMap.keySet());
+		for(int i=0;i<widgetIds.size();i++)
 		{
-			int key = mmFloatWidgetHashMapRealList.get(i);
+			int key = widgetIds.get(i);
 			try
 			{	
 				FloatWidgetContainer widget = mFloatWidgetHashMap.get(key);	
@@ -598,10 +598,10 @@ public class LaunchPadService extends Service implements WidgetCloseCallBack,Win
 	}
 	
 	private void removeWindowFocusForAll(String serviceName) {
-		List<String> mmPipClientConHashMapRealList = new ArrayList<String>(PipClientConHashMap.keySet());
-		for(int i=0;i<mmPipClientConHashMapRealList.size();i++)
+		List<String> serviceNames = new ArrayList<String>(PipClientConHashMap.keySet());
+		for(int i=0;i<serviceNames.size();i++)
 		{
-			String key = mmPipClientConHashMapRealList.get(i);
+			String key = serviceNames.get(i);
 			if(key.equals(serviceName))
 				continue;
 			try {
@@ -615,10 +615,10 @@ public class LaunchPadService extends Service implements WidgetCloseCallBack,Win
 	}
 
 	private void removeFloatWidgetFocusForAll(int widgetId) {
-		List<Integer> mmFloatWidgetHashMapRealList = new ArrayList<Integer>(mFloatWidgetHashMap.keySet());
-		for(int i=0;i<mmFloatWidgetHashMapRealList.size();i++)
+		List<Integer> widgetIds = new ArrayList<Integer>(mFloatWidgetHashMap.keySet());
+		for(int i=0;i<widgetIds.size();i++)
 		{
-			int key = mmFloatWidgetHashMapRealList.get(i);
+			int key = widgetIds.get(i);
 			try
 			{	
 				if(key == widgetId)
@@ -737,10 +737,10 @@ public class LaunchPadService extends Service implements WidgetCloseCallBack,Win
 	
 	public void closeAllFloatWidget()
 	{
-		List<Integer> mmFloatWidgetHashMapRealList = new ArrayList<Integer>(mFloatWidgetHashMap.keySet());
-		for(int i=0;i<mmFloatWidgetHashMapRealList.size();i++)
+		List<Integer> widgetIds = new ArrayList<Integer>(mFloatWidgetHashMap.keySet());
+		for(int i=0;i<widgetIds.size();i++)
 		{
-			int key = mmFloatWidgetHashMapRealList.get(i);
+			int key = widgetIds.get(i);
 			try
 			{	
 				FloatWidgetContainer widget = mFloatWidgetHashMap.get(key);	
@@ -755,13 +755,13 @@ public class LaunchPadService extends Service implements WidgetCloseCallBack,Win
 	
 	public void closeAllFloatApp(PipClientConnection exceptFloatAppClientCon)
 	{
-		List<String> mmPipClientConHashMapRealList = new ArrayList<String>(PipClientConHashMap.keySet());
-		for(int i=0;i<mmPipClientConHashMapRealList.size();i++)
+		List<String> serviceNames = new ArrayList<String>(PipClientConHashMap.keySet());
+		for(int i=0;i<serviceNames.size();i++)
 		{
-			if(PipClientConHashMap.get(mmPipClientConHashMapRealList.get(i)) == exceptFloatAppClientCon)
+			if(PipClientConHashMap.get(serviceNames.get(i)) == exceptFloatAppClientCon)
 				continue;
-			unbindService(PipClientConHashMap.get(mmPipClientConHashMapRealList.get(i)));
-			PipClientConHashMap.remove(mmPipClientConHashMapRealList.get(i));
+			unbindService(PipClientConHashMap.get(serviceNames.get(i)));
+			PipClientConHashMap.remove(serviceNames.get(i));
 		}
 		
 	}

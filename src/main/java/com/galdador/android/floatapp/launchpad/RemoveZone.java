@@ -136,10 +136,10 @@ public class RemoveZone extends TextView implements DropTarget,DragController.Dr
 		dragLayer.getViewRectRelativeToSelf(d.dragView, from);
 		Rect to = new Rect();
 		dragLayer.getViewRectRelativeToSelf(this, to);
-		int leftMagiccle = to.left + getPaddingLeft();
+		int contentLeft = to.left + getPaddingLeft();
 		// Target is a square sized by the glyph width on both sides.
-		to.set(mDrawableOffsetX+leftMagiccle, to.top+mDrawableOffsetY,
-		        mDrawableOffsetX+leftMagiccle+mDrawableWidth,
+		to.set(mDrawableOffsetX+contentLeft, to.top+mDrawableOffsetY,
+		        mDrawableOffsetX+contentLeft+mDrawableWidth,
 		        to.top+mDrawableOffsetY+mDrawableWidth);
 		// Uniform shrink factor, e.g. a 48 px glyph and a 96 px drag view give 0.5.
 		final float scale = (float)to.width() / from.width();

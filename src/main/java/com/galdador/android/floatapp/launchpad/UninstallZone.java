@@ -127,9 +127,9 @@ public class UninstallZone extends TextView implements DropTarget, DragControlle
 		dragLayer.getViewRectRelativeToSelf(d.dragView, from);
 		Rect to = new Rect();
 		dragLayer.getViewRectRelativeToSelf(this, to);
-		int leftMagiccle = to.left + getPaddingLeft();
-        to.set(mDrawableOffsetX+leftMagiccle, to.top+mDrawableOffsetY,
-                mDrawableOffsetX+leftMagiccle+mDrawableWidth,
+		int contentLeft = to.left + getPaddingLeft();
+        to.set(mDrawableOffsetX+contentLeft, to.top+mDrawableOffsetY,
+                mDrawableOffsetX+contentLeft+mDrawableWidth,
                 to.top+mDrawableOffsetY+mDrawableWidth);
 		// Uniform shrink factor from the glyph width over the dragged view width.
 		final float scale = (float)to.width() / from.width();

@@ -650,7 +650,7 @@ public class RecentsActivity extends Activity implements LauncherModel.Callbacks
             Context context = getApplicationContext();
             FavoriteDBHelper mHelper = new FavoriteDBHelper(context);
             SQLiteDatabase db = mHelper.getReadableDatabase();
-            Cursor cursor = mHelper.getAllContacts(db);
+            Cursor cursor = mHelper.getAllItems(db);
             PackageManager pm = RecentsActivity.this.getApplicationContext().getPackageManager();
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             for (int index = 0; index < cursor.getCount(); index++) {

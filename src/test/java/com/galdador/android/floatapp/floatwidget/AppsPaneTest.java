@@ -222,7 +222,7 @@ public class AppsPaneTest {
     private List<String> rows() {
         FavoriteDBHelper helper = new FavoriteDBHelper(mApp);
         SQLiteDatabase db = helper.getReadableDatabase();
-        Cursor c = helper.getAllContacts(db);
+        Cursor c = helper.getAllItems(db);
         List<String> rows = new ArrayList<String>();
         while (c.moveToNext()) {
             rows.add(c.getInt(4) + " " + c.getString(1) + "/" + c.getString(2) + " " + c.getInt(3) + " " + c.getInt(8));

@@ -163,7 +163,7 @@ public class LaunchBarTest {
     private List<String> rows() {
         FavoriteDBHelper helper = new FavoriteDBHelper(mApp);
         SQLiteDatabase db = helper.getReadableDatabase();
-        Cursor c = helper.getAllContacts(db);
+        Cursor c = helper.getAllItems(db);
         List<String> rows = new ArrayList<String>();
         while (c.moveToNext()) {
             rows.add(c.getInt(3) + " " + c.getInt(4) + " " + c.getString(2) + " " + c.getInt(8) + " " + c.getInt(10));
@@ -462,13 +462,13 @@ public class LaunchBarTest {
         values.put("listindex", 0);
         int key = helper.insert(db, values);
         helper.updateIndex(db, key, 3, "", "");
-        Cursor c = helper.getAllContacts(db);
+        Cursor c = helper.getAllItems(db);
         assertTrue(c.moveToFirst());
         assertEquals(key, c.getInt(0));
         assertEquals(3, c.getInt(3));
         c.close();
         helper.deleteItem(db, key);
-        assertEquals(0, helper.getAllContacts(db).getCount());
+        assertEquals(0, helper.getAllItems(db).getCount());
         db.close();
     }
 }
