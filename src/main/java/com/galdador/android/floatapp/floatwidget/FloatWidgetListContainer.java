@@ -76,9 +76,7 @@ public class FloatWidgetListContainer extends LinearLayout implements View.OnCli
 
     wmParams.gravity = Gravity.LEFT | Gravity.TOP;
 
-    getContext().getResources().getDimensionPixelOffset(R.dimen.float_window_height);
     final int pw = getContext().getResources().getDimensionPixelOffset(R.dimen.float_window_width);
-    getContext().getSystemService(Context.WINDOW_SERVICE);
     final Display d = wm.getDefaultDisplay();
 
     // Centers a window of float_window_width horizontally. For example, a 1080 px display and pw

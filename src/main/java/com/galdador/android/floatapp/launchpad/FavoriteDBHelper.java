@@ -136,7 +136,6 @@ public class FavoriteDBHelper extends SQLiteOpenHelper {
 	         
 
 	        }
-			listText.length();
 		
         } catch (Exception e) {
         	Log.v("database", "exception=" + e.toString());
@@ -340,8 +339,7 @@ public class FavoriteDBHelper extends SQLiteOpenHelper {
 
 	    	
 	    	if(name.equals(DATABASE_TABLE) ) {
-	    		int autoinc = cursor.getInt(cursor.getColumnIndex("seq"));
-	    		id = autoinc;
+	    		id = cursor.getInt(cursor.getColumnIndex("seq"));
 	    		cursor.close();
 	    		return id;
 	    	}

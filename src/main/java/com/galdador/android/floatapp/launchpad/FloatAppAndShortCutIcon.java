@@ -678,7 +678,7 @@ public void setLocationY(int y){
 					final float motionPercent = interpolator.getInterpolation(percent);
 					// The rotation is rounded to whole degrees on every frame. For example, going
 					// from 0 to 90 at an eased fraction of 0.5 gives 45.
-					float rotation = from + (float) Math.round((float)((target - from) * motionPercent));
+					float rotation = from + Math.round((target - from) * motionPercent);
 					FloatAppAndShortCutIcon.this.setRotation(rotation);
 				}
 			};
@@ -710,7 +710,7 @@ public void setLocationY(int y){
         // The bubble is drawn when the count is above 1, or when mShouldDrawCount is set and the
         // count is at least 1. The default of -1 draws nothing.
         if (mBubbleNotifyCount > 1 || mShouldDrawCount) {
-			boolean mBubbleNotifyVisibility = (mBubbleNotifyCount > 0) ? true: false;
+			boolean mBubbleNotifyVisibility = mBubbleNotifyCount > 0;
 	        if (mBubbleNotifyVisibility) {
 	            canvas.save();
 	            Drawable bubble = bubblenormal;
@@ -727,12 +727,10 @@ public void setLocationY(int y){
 	                final int bubbleHeight = bubble.getIntrinsicHeight();
 	                // These offsets put the bubble in the bottom-right corner. For example, a
 	                // 96x96 icon with a 32x32 bubble translates the canvas to (64, 64).
-	                final int WidthOffset = getWidth() - bubbleWidth;
-	                final int HeightOffset = getHeight() - bubbleHeight;
+	                final int bubbleOffsetX = getWidth() - bubbleWidth;
+	                final int bubbleOffsetY = getHeight() - bubbleHeight;
 	                // Counts above 99 are shown as "99+" so the text fits inside the bubble.
 	                String s = mBubbleNotifyCount > 99? "99+" : Integer.toString(mBubbleNotifyCount);
-	                final int bubbleOffsetX = WidthOffset;
-	                final int bubbleOffsetY = HeightOffset;
 	                final float textWidth = mBubbleNotifyPaint.measureText(s);
 	                bubble.setBounds(0, 0, bubbleWidth, bubbleHeight);
 	                Rect bounds = new Rect();

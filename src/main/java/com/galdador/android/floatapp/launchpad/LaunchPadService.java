@@ -166,7 +166,6 @@ public class LaunchPadService extends Service implements WidgetCloseCallBack,Win
 	
 		AppWidgetProviderInfo appWidgetInfo = mAppWidgetManager.getAppWidgetInfo(appWidgetId);
 		
-		AppWidgetHostView.getDefaultPaddingForWidget(this, appWidgetInfo.provider, null);
 		
 		int[]mWidgetSpanXY = RecentsActivity.getSpanForWidget(this, appWidgetInfo);    
 		int[]mMinSpans =  RecentsActivity.getMinSpanForWidget(this, appWidgetInfo);
@@ -201,9 +200,6 @@ public class LaunchPadService extends Service implements WidgetCloseCallBack,Win
 		if (appWidgetInfo.resizeMode == AppWidgetProviderInfo.RESIZE_NONE) {
 			hostView.updateAppWidgetSize(null, mWidgetSpanXY[0] * actualWidth, mWidgetSpanXY[1] * actualHeight, screenWidth, screenHeight);
 		}
-		
-		int x =  (screenWidth - finalWidth) / 2;
-		int y =  (screenHeight - finalHeight) / 2;
 		
 		widgetContainer.refreshWindowStatus();
 	}
@@ -333,7 +329,7 @@ public class LaunchPadService extends Service implements WidgetCloseCallBack,Win
 				showAppWidget(id, pkg, cls);
 			}else if(action.equals("com.galdador.android.launchpad.createshortcut"))
 			{
-				Intent shortcutIntent =(Intent) intent.getParcelableExtra("shortcut");
+				Intent shortcutIntent = intent.getParcelableExtra("shortcut");
 				showShortcut(shortcutIntent);
 			}else if(action.equals(LAUNCHPAD_SHOWALLFLOATAPP_ACTION))
 			{
@@ -508,7 +504,6 @@ public class LaunchPadService extends Service implements WidgetCloseCallBack,Win
 		container.setWidgetCloseCallBack(this);
 		container.setWidgetIcon(getWidgetIcon(appWidgetInfo.provider, appWidgetInfo.icon));
 		
-		AppWidgetHostView.getDefaultPaddingForWidget(this, appWidgetInfo.provider, null);
 		
 		
 		int[]mWidgetSpanXY = RecentsActivity.getSpanForWidget(this, appWidgetInfo);    

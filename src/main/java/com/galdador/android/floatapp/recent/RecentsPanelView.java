@@ -135,7 +135,7 @@ public class RecentsPanelView extends FrameLayout implements AdapterView.OnItemC
     /**
      * Down positions of PrevPos, indexed by pointer index as recorded in onInterceptTouchEvent.
      */
-    private ArrayList mPrevPos = new ArrayList();
+    private ArrayList<PrevPos> mPrevPos = new ArrayList<PrevPos>();
     private Drawable mBackground;
     /**
      * Insertion order matters: endDrag and onTouchEvent pick entries by position, matching the
@@ -690,9 +690,7 @@ public class RecentsPanelView extends FrameLayout implements AdapterView.OnItemC
         if (index >= mPrevPos.size()) {
             return false;
         }
-        PrevPos prevPos = (PrevPos) mPrevPos.get(index);
-        int currentX = x;
-        int currentY = y;
+        PrevPos prevPos = mPrevPos.get(index);
         float resultX = Math.abs(x - prevPos.x);
         float resultY = Math.abs(y - prevPos.y);
         // A move of more than 10 px on either axis starts the drag and returns true even when no
@@ -709,7 +707,7 @@ public class RecentsPanelView extends FrameLayout implements AdapterView.OnItemC
                     // Offset of the touch point inside the dragged view
                     int locationX = prevPos.x - location[0];
                     int locationY = prevPos.y - location[1];
-                    startDrag(view, currentX - locationX, currentY - locationY);
+                    startDrag(view, x - locationX, y - locationY);
                 }
             }
             return true;
@@ -726,13 +724,13 @@ public class RecentsPanelView extends FrameLayout implements AdapterView.OnItemC
     private void startDrag(View view, int x, int y) {
         Log.d(TAG, "startDrag ");
         if (!mDragView.containsKey(view) && view.getVisibility() == View.VISIBLE) {
-            View dragView = new ImageView(mContext);
+            ImageView dragView = new ImageView(mContext);
             Bitmap holdBitmap = getBitmapFromView(view);
-            ((ImageView) dragView).setImageBitmap(holdBitmap);
+            dragView.setImageBitmap(holdBitmap);
             dragView.setTranslationX(x);
             dragView.setTranslationY(y);
 
-            mDragView.put(view, (ImageView) dragView);
+            mDragView.put(view, dragView);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(view.getWidth(), view.getHeight());
             addView(dragView, params);
 
@@ -759,7 +757,7 @@ public class RecentsPanelView extends FrameLayout implements AdapterView.OnItemC
 
             if (mRecentsContainer instanceof RecentsGridView) {
                 RecentsGridView rp = (RecentsGridView) mRecentsContainer;
-                PrevPos firstPrevPos = (PrevPos) mPrevPos.get(index);
+                PrevPos firstPrevPos = mPrevPos.get(index);
                 // Releasing over the same cell within 80 px of the down point on both axes puts
                 // the item back; any other release removes the task and animates the drag image
                 // out.
@@ -922,7 +920,7 @@ public class RecentsPanelView extends FrameLayout implements AdapterView.OnItemC
                     Map.Entry<View, ImageView> entry = indexList.get(touchedIndex);
                     int[] location = { 0, 0 };
                     getDescendantCoordRelativeToSelf(entry.getKey(), location);
-                    PrevPos firstPrevPos = (PrevPos) mPrevPos.get(touchedIndex);
+                    PrevPos firstPrevPos = mPrevPos.get(touchedIndex);
 
                     int locationX = Math.abs(firstPrevPos.x - location[0]);
                     int locationY = Math.abs(firstPrevPos.y - location[1]);
@@ -1089,7 +1087,7 @@ public class RecentsPanelView extends FrameLayout implements AdapterView.OnItemC
      */
     public float getDescendantCoordRelativeToSelf(View descendant, int[] coord) {
         float scale = 1f;
-        float[] pt = { (float) coord[0], (float) coord[1] };
+        float[] pt = { coord[0], coord[1] };
         descendant.getMatrix().mapPoints(pt);
         scale *= descendant.getScaleX();
         pt[0] += descendant.getLeft();
@@ -1103,8 +1101,8 @@ public class RecentsPanelView extends FrameLayout implements AdapterView.OnItemC
             pt[1] += view.getTop() - view.getScrollY();
             viewParent = view.getParent();
         }
-        coord[0] = (int) Math.round(pt[0]);
-        coord[1] = (int) Math.round(pt[1]);
+        coord[0] = Math.round(pt[0]);
+        coord[1] = Math.round(pt[1]);
         return scale;
     }
 
@@ -1207,12 +1205,11 @@ public class RecentsPanelView extends FrameLayout implements AdapterView.OnItemC
                 convertView = createView(parent);
             }
             final ViewHolder holder = (ViewHolder) convertView.getTag();
-            int index = position;
 
             Log.d(TAG, "getView pos:" + position);
             // get the task description
-            TaskDescription td = mRecentTaskDescriptions.get(index);
-            Log.d(TAG, "index:" + index + " ap:" + td.getLabel());
+            TaskDescription td = mRecentTaskDescriptions.get(position);
+            Log.d(TAG, "index:" + position + " ap:" + td.getLabel());
 
             // Sizes depend on the current task count, so they are refreshed for every cell.
             updateValuesFromResources(); // for config changed!!!!!!

@@ -27,11 +27,9 @@ public class TaskGridLayout extends GridLayout {
 		super(context, attrs);
 		mThumbnailWidth = 0;
 		mThumbnailHeight = 0;
-		mContext = null;
 		mOrientation = 0;
 		mTotalCount = 0;
 		mFirstLoaded = true;
-		mHasNavigationBar = false;
 		mCloumnCount = 0;
 		mRowCount = 0;
 
